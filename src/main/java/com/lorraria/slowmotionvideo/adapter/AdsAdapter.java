@@ -1,0 +1,117 @@
+package com.lorraria.slowmotionvideo.adapter;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+import com.b.a.h.b.b_2;
+import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
+import com.lorraria.slowmotionvideo.model.Labels;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Labels entries, each with a title, an icon fetched by its note field, and a store page
+ * opened by its footer field on tap.
+ */
+public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
+
+    ArrayList<Labels> items;
+    Activity activity;
+    private Typeface typeface;
+
+    public AdsAdapter(ArrayList<Labels> items, Activity activity) {
+        this.items = items;
+        this.activity = activity;
+
+        // Loaded once here and shared by every row, not created on each bind.
+        typeface = Typeface.createFromAsset(this.activity.getAssets(), "fonts/SEGOEUI.TTF");
+    }
+
+
+    @Override
+    public void onBindViewHolder(AdsViewHolder viewHolder, int pos) {
+        bindItem(viewHolder,pos);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public AdsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public AdsViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_list_row, parent, false);
+        AdsViewHolder adapter = new AdsViewHolder(view);
+        return adapter;
+    }
+
+    public void bindItem(final AdsViewHolder holder, final int position) {
+
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.titleView.setTypeface(typeface);
+
+        // The note field is appended as is to the icon path, so it must already be a valid path
+        // segment.
+        final String imgUri = "http://moreapps.example/MoreApp/SloMo/AllIcons/"+ items.get(position).getNote();
+        g_2.a(activity)
+                .a(imgUri)
+                .h()
+                .b()
+                .a(new b_2(holder.iconView) {
+                    @Override
+                    protected void a(Bitmap resource) {
+                        super.a(resource);
+                    }
+                });
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The footer field is used as the package id on the store page.
+                String link = "https://play.google.com/store/apps/details?id="+items.get(position).getFooter();
+                openUrl(link);
+            }
+        });
+    }
+
+    public class AdsViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;
+        public ImageView iconView;
+
+        public AdsViewHolder(View view) {
+            super(view);
+
+            titleView = (TextView) view.findViewById(R.id.txtTitle);
+            iconView = (ImageView) view.findViewById(R.id.imgLogo);
+        }
+    }
+
+    public void openUrl(String url) {
+        Uri parse = Uri.parse(url);
+        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        // no history, new document, multiple task
+        intent.addFlags(1208483840);
+        // If nothing handles the flagged intent, a plain VIEW intent without flags is tried; a
+        // second failure is not caught and propagates to the caller.
+        try {
+            this.activity.startActivity(intent);
+        } catch (ActivityNotFoundException unused) {
+            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        }
+    }
+}

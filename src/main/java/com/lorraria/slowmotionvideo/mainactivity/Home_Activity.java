@@ -1,0 +1,576 @@
+package com.lorraria.slowmotionvideo.mainactivity;
+
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
+import com.lorraria.slowmotionvideo.appservice.ClockServices;
+import com.lorraria.slowmotionvideo.trandingapp.TradingAppActivity;
+import com.lorraria.slowmotionvideo.utility.VideoPlayerUtils;
+import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
+import com.lorraria.slowmotionvideo.utility.ShareUtils;
+import com.lorraria.slowmotionvideo.util.AppConfig;
+import com.lorraria.slowmotionvideo.util.PrefsHelper;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import net.protyposis.android.mediaplayer.MediaSource;
+import net.protyposis.android.mediaplayer.dash.DashSource;
+
+@SuppressWarnings("deprecation")
+public class Home_Activity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, com.a.a.a.a.c_2.b_2 {
+
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private SwitchCompat notificationSwitch;
+
+    private com.a.a.a.a.c_2 billingProcessor;
+    private ImageView adBanner;
+    private LinearLayout adContainer;
+    private ImageView recordButton;
+    private ImageView selectButton;
+    private ImageView moreAppButton;
+    private ImageView openDrawerButton;
+    private String inputPath;
+    private FFmpeg ffmpeg;
+    private ProgressDialog progressDialog;
+    private long videoDuration;
+    private String outputPath;
+    private Uri inputUri;
+    private final String removeAdsProductId = "acom.slowmotion.slowmotionvideo.removeds";
+    private String licenseKey = "no";
+
+    private final WeakReference<Home_Activity> activityRef =
+            new WeakReference<>(Home_Activity.this);
+    PrefsHelper adsHelper;
+    public static String manageAdsUrl = "http://ads.example/GameWebServices/ManageAds/Services/ManageAds.php?appid=";
+    public static Home_Activity instance;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_home_);
+
+
+        adsHelper=new PrefsHelper(this);
+        // Ad config is fetched only when the launching intent asks for it. A missing extra
+        // compares false because equals is called on the constant.
+        boolean loadAdsData = "adsDialog".equals(getIntent().getStringExtra("getAdsData"));
+        if (loadAdsData) {
+            fetchAdsConfig();
+        }
+
+        // A static reference to the latest created activity, so it lives until replaced.
+        instance = this;
+
+
+        billingProcessor = com.a.a.a.a.c_2.a(this, licenseKey, this);
+        billingProcessor.c();
+        applyFontToTextViews((ViewGroup) findViewById(android.R.id.content));
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.a(toggle);
+        toggle.a();
+
+        recordButton = (ImageView) findViewById(R.id.btnRecordVideo);
+        selectButton = (ImageView) findViewById(R.id.btnSelectVideo);
+        moreAppButton = (ImageView) findViewById(R.id.btnMoreApp);
+        openDrawerButton = (ImageView) findViewById(R.id.btnOpenDrawer);
+        recordButton.setOnClickListener(this);
+        selectButton.setOnClickListener(this);
+        moreAppButton.setOnClickListener(this);
+        openDrawerButton.setOnClickListener(this);
+
+        copyMuteAudioToStorage();
+        // Progress
+        initProgressDialog();
+
+        // Initialize Ffmpeg
+        ffmpeg = FFmpeg.getInstance(this);
+        initFFmpeg();
+    }
+
+    private void startVideoCapture() {
+        // Clears progress left over from an earlier conversion before a new capture.
+        progressDialog.setProgress(0);
+        Intent takeVideoIntent = new Intent();
+        takeVideoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        startActivityForResult(takeVideoIntent, 2);
+    }
+
+    @Override
+    public void v_() {
+        updatePurchaseStatus();
+    }
+
+    @Override
+    public void w_() {
+        Log.e("Activity_Base_Home", "onPurchaseHistoryRestored: ");
+        updatePurchaseStatus();
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+        Log.e("Activity_Base_Home", "onPointerCaptureChanged: ");
+    }
+
+    /**
+     * Stores "yes" or "no" under "ispurchase" on every call. When purchased it also hides the
+     * remove-ads menu item and both ad views.
+     */
+    private void updatePurchaseStatus() {
+        boolean isPurchased = billingProcessor.a(removeAdsProductId);
+        if (isPurchased) {
+            AppPrefs.a("ispurchase", "yes");
+            navigationView.getMenu().findItem(R.id.nav_removeads).setVisible(false);
+            adBanner.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
+        } else {
+            AppPrefs.a("ispurchase", "no");
+        }
+    }
+
+    @Override
+    public void a(int i, Throwable throwable) {
+        Log.e("Activity_Base_Home", "onBillingError: ");
+    }
+
+    @Override
+    public void a(String productId, com.a.a.a.a.g details) {
+        Log.e("Activity_Base_Home", "onProductPurchased:productId " + details.a);
+        Log.e("Activity_Base_Home", "onProductPurchased:orderId " + details.b);
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseInfo " + details.e.toString());
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseTime " + details.d);
+        updatePurchaseStatus();
+    }
+
+    /**
+     * Shows the same unsupported-device dialog as the exception path in initFFmpeg.
+     */
+    class FfmpegLoadCallback extends LoadBinaryResponseHandler {
+        @Override
+        public void c() {
+            showUnsupportedDialog();
+        }
+
+    }
+
+    private void runFFmpeg(String[] ffmpegCommand) {
+
+        try {
+            // Only one ffmpeg command can run at a time. A second one is dropped and only logged.
+            ffmpeg.execute(ffmpegCommand, new FfmpegCallback(ffmpegCommand));
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            Log.e("Activity_Base_Home", "execFFmpegBinary: " + e);
+        }
+    }
+
+    class FfmpegCallback extends ExecuteBinaryResponseHandler {
+
+        final String[] commandArgs;
+
+        FfmpegCallback(String[] commandArgs) {
+            this.commandArgs = commandArgs;
+        }
+
+        @Override
+        public void a() {
+            Log.d("Activity_Base_Home", "Started command : _ffmpeg " + commandArgs);
+        }
+
+        @Override
+        public void a(String message) {
+            // The captured input file is deleted on success before the activity check, so it goes
+            // even if the activity is already finishing. Failure keeps it.
+            new File(inputPath).delete();
+            final Home_Activity activity = activityRef.get();
+            // Dialog and navigation are touched only while the activity is alive, because this
+            // callback can arrive after the user has left.
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.setProgress(0);
+                    progressDialog.dismiss();
+                }
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                loadVideo(BaseActivity.getVideoUriForFile(getApplicationContext(), new File(outputPath)));
+            }
+        }
+
+        @Override
+        public void b() {
+            Log.d("Activity_Base_Home", "Finished command : _ffmpeg " + commandArgs);
+        }
+
+        @Override
+        public void b(String message) {
+            Log.e("Activity_Base_Home", "Progress command : _ffmpeg " + message);
+            if (message.contains("time=")) {
+                // Takes the 11 characters after the last "time=" and shows them as a share of
+                // videoDuration, truncated to a whole percent. If the parsed value is 5000 and
+                // videoDuration is 10000, the text reads 50%. Both values must be in the same unit
+                // for the percentage to mean anything.
+                progressDialog.setMessage("Please wait..." + (int) ((double) MediaTimeUtils.parseTimestamp(message.substring
+                        (message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) videoDuration * 100.0) + "%             ");
+            }
+        }
+
+        @Override
+        public void c(String message) {
+            Log.e("Activity_Base_Home", "Failure command : _ffmpeg " + message);
+            // On failure the dialog is dismissed and the captured file is left in place.
+            progressDialog.dismiss();
+            Toast.makeText(Home_Activity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.nav_home:
+                break;
+            case R.id.nav_sharewithfriends:
+                ShareUtils.shareApp(Home_Activity.this);
+                break;
+            case R.id.nav_rateapp:
+                ShareUtils.openPlayStore(getPackageName(), Home_Activity.this);
+                break;
+            case R.id.nav_notification:
+                // A stored value of 1 means notifications are on. Each tap flips the flag, the
+                // service and the switch together.
+                if (AppPrefs.a("notificationon", 0) == 1) {
+                    AppPrefs.b("notificationon", 0);
+                    stopService(new Intent(this, ClockServices.class));
+                    Log.e("Activity_Base_Home", "onNavigationItemSelected: Stop");
+                    notificationSwitch.setChecked(false);
+                } else {
+                    AppPrefs.b("notificationon", 1);
+                    startService(new Intent(this, ClockServices.class));
+                    notificationSwitch.setChecked(true);
+                    Log.e("Activity_Base_Home", "onNavigationItemSelected: Start");
+                }
+                // Returning false keeps the drawer open and leaves the item unselected. Only home,
+                // share and rate reach the drawer close below.
+                return false;
+            default:
+                return false;
+        }
+
+        // Reached only by the cases that break out of the switch.
+        drawerLayout.f(GravityCompat.START);
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnRecordVideo:
+                if (!hasPermissions(23)) {
+                    requestRequiredPermissions(23);
+                } else {
+                    startVideoCapture();
+                }
+
+                break;
+            case R.id.btnSelectVideo:
+                if (!hasPermissions(24)) {
+                    requestRequiredPermissions(24);
+                } else {
+                    startActivity(new Intent(this, Activity_Base_Video.class));
+                }
+
+                break;
+            case R.id.btnOpenDrawer:
+                drawerLayout.e(GravityCompat.START);
+                break;
+            case R.id.btnMoreApp:
+                AppConfig.openDeveloperPage(Home_Activity.this);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 2 is the one startVideoCapture uses. Other results and cancelled captures
+        // are ignored.
+        if (resultCode == RESULT_OK && requestCode == 2) {
+
+            String filePath = null;
+            try {
+                // A null result intent or path fails inside these tries, and the error is only
+                // printed. Only an exception the inner catch does not take shows the toast.
+                filePath = getRealPathFromUri(data.getData());
+                try {
+                    inputPath = filePath;
+                    // The output name uses the current time in milliseconds, so each conversion
+                    // writes a new file under SlowMotion/Video.
+                    outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
+                    videoDuration = MediaTimeUtils.getVideoDuration(this, Uri.parse(inputPath));
+                    // The -t value is whole seconds by integer division, so a videoDuration of
+                    // 12345 gives "12" and the fraction is dropped. scale=480:-2 fixes the width
+                    // at 480 and lets ffmpeg pick an even height that keeps the aspect ratio.
+                    // 2097152 is 2 × 1024 × 1024 bits per second.
+                    String[] ffmpegCommand = {"-ss", "0", "-y", "-i", inputPath, "-t", "" + videoDuration / 1000,
+                            "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
+
+                    if (ffmpegCommand.length != 0) {
+                        progressDialog.show();
+                        runFFmpeg(ffmpegCommand);
+                    } else {
+                        Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (IllegalArgumentException exception) {
+                exception.printStackTrace();
+            } catch (RuntimeException exception) {
+                exception.printStackTrace();
+            } catch (Exception e1) {
+                Toast.makeText(this, "Video Error", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private boolean loadVideo(final Uri uri) {
+        if (uri == null) {
+            return true;
+        }
+
+        loadVideo((Uri) null);
+
+        // Check if URI can be opened/read
+        try {
+            // Only content URIs are probed by opening and closing a stream. Other schemes go
+            // straight to the player. A null scheme throws here, is caught, and the method returns
+            // false without loading.
+            if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
+                getContentResolver().openInputStream(uri).close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            return false;
+        }
+        // On success the trimmer opens with this URI. Load errors are only logged.
+        VideoPlayerUtils.loadPlayer(this, uri, new VideoPlayerUtils.PlayerCallback() {
+            @Override
+            public void onPrepared(MediaSource player) {
+                String uriText = uri.toString();
+
+                if (player instanceof DashSource) {
+                    uriText = "DASH: " + uriText;
+                }
+
+                inputUri = uri;
+                try {
+                    // The input path is deleted a second time here. The return value is ignored
+                    // because the file may already be gone.
+                    File file = new File(inputPath);
+                    boolean delete = file.delete();
+                } catch (Exception e) {
+                    Log.e("Activity_Base_Home", "onMediaSourceLoaded: ");
+                }
+
+                Intent callTrimmer = new Intent(Home_Activity.this, Activity_Base_Video_TrimmerK4L.class);
+                callTrimmer.setData(inputUri);
+                startActivity(callTrimmer);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Log.e("Activity_Base_Home", "Error loading video", e);
+            }
+        });
+
+        return true;
+    }
+
+    private String getRealPathFromUri(Uri contentUri) {
+
+        String columnName = MediaStore.Video.Media.DATA;
+        // Any URI whose text contains "content" is looked up through the MediaStore DATA column.
+        // Otherwise the URI text itself is used as the path. A failed lookup returns null, which
+        // then becomes inputPath.
+        if (contentUri.toString().contains("content")) {
+            try {
+                Uri uri = contentUri;
+                String[] projection = {columnName};
+                Cursor cursor = managedQuery(uri, projection, null, null, null);
+                int column_index = cursor.getColumnIndex(columnName);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } catch (Exception e) {
+                return null;
+            }
+        } else {
+            return contentUri.toString();
+        }
+    }
+
+    public boolean hasPermissions(int i) {
+        int result;
+        switch (i) {
+            case 24:
+                int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+            case 23:
+                int result3 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA);
+                int result4 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO);
+                int result5 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                int result6 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return result3 == PackageManager.PERMISSION_GRANTED && result4 == PackageManager.PERMISSION_GRANTED && result5 == PackageManager.PERMISSION_GRANTED && result6 == PackageManager.PERMISSION_GRANTED;
+            default:
+                return false;
+        }
+    }
+
+    private void requestRequiredPermissions(int i) {
+        switch (i) {
+            case 24:
+                // Request codes 23 and 24 are shared by hasPermissions, this method and
+                // onRequestPermissionsResult, so all three must change together.
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, i);
+                break;
+            case 23:
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA,
+                        android.Manifest.permission.RECORD_AUDIO,
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, i);
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
+        switch (i) {
+            // When code 24 is granted nothing is started, so the user has to tap select again.
+            // Code 23 goes straight on to capture.
+            case 24:
+                if (ints.length > 0) {
+                    // Indices follow the order of the array passed in requestRequiredPermissions
+                    // for the same code. Reordering that array without changing these reads checks
+                    // the wrong permission.
+                    boolean ReadExternalStorage = ints[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean WriteExternalStorage = ints[1] == PackageManager.PERMISSION_GRANTED;
+
+                    if (!ReadExternalStorage || !WriteExternalStorage) {
+                        Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    return;
+                }
+                break;
+            case 23:
+                if (ints.length > 0) {
+                    boolean CameraPermission = ints[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean RecordAudio = ints[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadExternalStorage = ints[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean WriteExternalStorage = ints[3] == PackageManager.PERMISSION_GRANTED;
+
+                    if (!CameraPermission || !RecordAudio || !ReadExternalStorage || !WriteExternalStorage) {
+                        Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
+                    } else {
+                        startVideoCapture();
+                    }
+                    return;
+                }
+                break;
+        }
+    }
+
+    private void initProgressDialog() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait. ");
+        // Not cancelable, so the user cannot dismiss it while a conversion is running.
+        progressDialog.setCancelable(false);
+    }
+
+    /**
+     * A device that cannot run the binary gets a dialog whose only button closes this activity.
+     */
+    private void initFFmpeg() {
+        try {
+            ffmpeg.loadBinary(new FfmpegLoadCallback());
+        } catch (FFmpegNotSupportedException e) {
+            showUnsupportedDialog();
+        }
+    }
+
+    private void showUnsupportedDialog() {
+        new AlertDialog.Builder(this)
+                .setIcon(getResources().getDrawable(R.drawable.app_icon_notification))
+                .a("devise not supported")
+                .b("devise not supported")
+                .a(false)
+                .a("Cancel", new ExitClickListener())
+                .b()
+                .show();
+    }
+
+    /**
+     * Closes the activity. It is the only action the unsupported dialog offers.
+     */
+    class ExitClickListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+
+            Home_Activity.this.finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The trending screen opens only with a network, the flag set to 1 and a non-empty app
+        // list. Every other case falls back to the exit dialog.
+        if (AppConfig.isNetworkAvailable(getApplicationContext()) && Prefs.a(AppConfig.TRENDING_ENABLED_KEY, 0) == 1) {
+            if (AppConfig.trendingApps != null && AppConfig.trendingApps.size() > 0) {
+                startActivity(new Intent(this, TradingAppActivity.class));
+                overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+            } else {
+                showExitDialog();
+            }
+        } else {
+            showExitDialog();
+        }
+
+    }
+}
