@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network's AdOptionsView: a plain empty view where a native ad's
+// options would show.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdOptionsView extends View {
+
+    public AdOptionsView(Context context, NativeAdBase nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+    }
+}

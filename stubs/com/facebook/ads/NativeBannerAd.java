@@ -1,0 +1,19 @@
+// Stand-in for Facebook Audience Network's NativeBannerAd: a native banner ad that never loads
+// (see NativeAdBase).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, AdIconView adIconView,
+                                           List<View> clickableViews) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MediaPlayer-Extended's MediaSource: what a playable source is.
+package net.protyposis.android.mediaplayer;
+
+public interface MediaSource {
+}
