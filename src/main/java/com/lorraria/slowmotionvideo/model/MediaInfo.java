@@ -6,8 +6,9 @@ package com.lorraria.slowmotionvideo.model;
  */
 public class MediaInfo {
 
-    String path, name, album, author, genre;
+    String path, name, album, author, genre, dateAdded;
     long timestamp, duration;
+    int albumId;
 
 
     public long getTimestamp() {
@@ -26,8 +27,9 @@ public class MediaInfo {
         return name;
     }
 
+    // The length is read back through getTimestamp.
     public void setDuration(long duration) {
-        this.duration = duration;
+        this.timestamp = duration;
     }
 
     public void setAuthor(String author) {
@@ -48,5 +50,21 @@ public class MediaInfo {
 
     public void setGenre(String genre) {
         this.genre = genre;
+    }
+
+    public void setDateAdded(String dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+
+    public void setAlbumId(int albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setArtist(String artist) {
+        this.author = artist;
     }
 }

@@ -1,4 +1,4 @@
-package com.lorraria.slowmotionvideo.util;
+package com.lorraria.slowmotionvideo.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,6 +30,26 @@ public class PrefsHelper {
     public void putStringPref(String key, String value) {
         // apply writes to disk in the background; the new value is readable at once.
         prefs.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getIntPref(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void putInt2(String key, int value) {
+        putInt(key, value);
+    }
+
+    public String getString(String key) {
+        return getStringPref(key);
+    }
+
+    public void putString(String key, String value) {
+        putStringPref(key, value);
     }
 
 }
