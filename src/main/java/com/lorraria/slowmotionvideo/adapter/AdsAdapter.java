@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.model.Labels;
 
@@ -68,14 +68,14 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
         // The note field is appended as is to the icon path, so it must already be a valid path
         // segment.
         final String imgUri = "http://moreapps.example/MoreApp/SloMo/AllIcons/"+ items.get(position).getNote();
-        g_2.a(activity)
-                .a(imgUri)
-                .h()
-                .b()
-                .a(new b_2(holder.iconView) {
+        Glide.with(activity)
+                .load(imgUri)
+                .asBitmap()
+                .centerCrop()
+                .into(new BitmapImageViewTarget(holder.iconView) {
                     @Override
-                    protected void a(Bitmap resource) {
-                        super.a(resource);
+                    protected void setResource(Bitmap resource) {
+                        super.setResource(resource);
                     }
                 });
 

@@ -51,7 +51,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     public ColorViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_gridrow, parent, false);
         ColorViewHolder adapter = new ColorViewHolder(view);
-        textHelper = new Activity_Base_Text();
+        textHelper = (Activity_Base_Text) activity;
         return adapter;
     }
 
@@ -99,12 +99,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         public void onClick(View v) {
             // The listener is called without a null check, so bindItem must set it before the row
             // can be clicked.
-            listener.onItemClick(v, d(), false);
+            listener.onItemClick(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemClick(v, d(), true);
+            listener.onItemClick(v, getAdapterPosition(), true);
             return true;
         }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.mainactivity.Activity_Base_Emoji;
 import com.xiaopo.flying.sticker.k;
@@ -70,11 +70,11 @@ public class EmojiAdapter extends BaseAdapter {
 
         emojiActivity = new Activity_Base_Emoji();
 
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/emoji/" + emojiFiles.get(position)))
-                .a()
-                .a(R.drawable.emoji_placeholder)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/emoji/" + emojiFiles.get(position)))
+                .centerCrop()
+                .placeholder(R.drawable.emoji_placeholder)
+                .into(holder.imageView);
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAdLayout;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.b.AdsManager;
@@ -84,10 +84,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.thumbnailView.setImageBitmap(placeholderBitmap);
         holder.nameView.setText(names[position]);
 
-        g_2.a(activity)
-                .a(prices[position])
-                .a(R.drawable.video_place_holder)
-                .a(holder.glitchView);
+        Glide.with(activity)
+                .load(prices[position])
+                .placeholder(R.drawable.video_place_holder)
+                .into(holder.glitchView);
 
         // Taps are handled on glitchView, not on the whole row.
         holder.glitchView.setOnClickListener(new View.OnClickListener() {
@@ -141,12 +141,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, d(), false);
+            listener.onItemClick(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemClick(v, d(), true);
+            listener.onItemClick(v, getAdapterPosition(), true);
             return true;
         }
     }

@@ -61,8 +61,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public FontViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_list_row, parent, false);
         FontViewHolder adapter = new FontViewHolder(view);
-        // A new helper is made for each created holder; the last one made is used by every click.
-        textHelper = new Activity_Base_Text();
+        textHelper = (Activity_Base_Text) activity;
         return adapter;
     }
 
@@ -86,7 +85,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             public void onItemClick(View v, int pos, boolean lng) {
                 // Uses the position captured at bind, not the pos the holder passes at click time.
                 selectedPosition = position;
-                f();
+                notifyDataSetChanged();
                 typeface = Typeface.createFromAsset(activity.getAssets(), "inputfont/"+fontNames.get(position));
                 // The static typeface must be set before addTextSticker, which also uses the
                 // current shared text color.
@@ -129,12 +128,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         public void onClick(View v) {
             // The listener is called without a null check; bindItem sets it before the row can be
             // clicked.
-            listener.onItemClick(v, d(), false);
+            listener.onItemClick(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemClick(v, d(), true);
+            listener.onItemClick(v, getAdapterPosition(), true);
             return true;
         }
     }

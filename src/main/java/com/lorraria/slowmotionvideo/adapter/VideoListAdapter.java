@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.mainactivity.Activity_Base_Video_TrimmerK4L;
 import com.lorraria.slowmotionvideo.model.VideoItem;
@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.protyposis.android.mediaplayer.i;
+import net.protyposis.android.mediaplayer.MediaSource;
 
 /**
  * Adapter for a video grid with an optional header row at position 0 and an optional footer row at
@@ -49,7 +49,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<VideoItem> videos;
     private String outputPath;
     private Uri videoUri;
-    i player;
+    MediaSource player;
     String videoPath;
 
     public VideoListAdapter(List<VideoItem> videos, final Activity mActivity, String title, boolean showHeader, boolean showFooter) {
@@ -151,7 +151,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemHolder.position = position;
 
 
-            g_2.a(activity).a(item.getPath()).a().a(R.color.white).c().a(itemHolder.thumbnail);
+            Glide.with(activity).load(item.getPath()).centerCrop().placeholder(R.color.white).crossFade().into(itemHolder.thumbnail);
 
             long mDuration = item.getDuration();
 
@@ -185,8 +185,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

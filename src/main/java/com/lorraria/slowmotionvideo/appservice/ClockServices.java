@@ -42,30 +42,30 @@ public class ClockServices extends Service {
         int notificationId = 1;
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon);
         Bitmap bigpictur = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_drawer_banner);
-        NotificationCompat.BigPictureStyle style = (new NotificationCompat.BigPictureStyle()).a(bigpictur).a("Slow motion video is waiting for you.");
+        NotificationCompat.BigPictureStyle style = (new NotificationCompat.BigPictureStyle()).bigPicture(bigpictur).setSummaryText("Slow motion video is waiting for you.");
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification
-                .a("Slomo")
-                .b("Slow motion video is waiting for you.")
-                .a(R.drawable.app_icon)
+                .setContentTitle("Slomo")
+                .setContentText("Slow motion video is waiting for you.")
+                .setSmallIcon(R.drawable.app_icon)
                 .setLargeIcon(largeIcon)
                 .setStyle(style)
-                .b();
+                .build();
         Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/2131689472");
         notification.setSound(alarmSound);
         Intent resultIntent = new Intent(this, Activity_Base_Home.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // The parent stack is added so that pressing Back from the opened home screen follows the
         // declared parents.
         stackBuilder.addParentStack(Activity_Base_Home.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT updates the extras of an existing matching PendingIntent instead of
         // creating a second one.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(resultPendingIntent);
-        notification.a(true);
+        notification.setContentIntent(resultPendingIntent);
+        notification.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notification.b());
+        notificationManager.notify(notificationId, notification.build());
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class AdsManager {
 
-    public static h interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static RewardedVideoAd rewardedAd;
 
 
@@ -184,26 +184,26 @@ public class AdsManager {
     }
 
     /**
-     * Creates and requests a new interstitial into the shared field. Both a load failure and c()
-     * call this method again immediately, with no delay or retry limit. The chain stops once the
-     * network check fails.
+     * Creates and requests a new interstitial into the shared field. Both a load failure and
+     * onAdClosed call this method again immediately, with no delay or retry limit. The chain
+     * stops once the network check fails.
      */
     public static void loadInterstitialAd(final Activity activity) {
         boolean checkNetwork = isNetworkAvailable(activity);
         if (checkNetwork) {
-            interstitialAd = new h(activity);
-            interstitialAd.a(ShareUtils.ADMOB_BANNER_ID);
+            interstitialAd = new InterstitialAd(activity);
+            interstitialAd.setAdUnitId(ShareUtils.ADMOB_BANNER_ID);
 
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .b(ShareUtils.TEST_DEVICE_HASH)
+                            .addTestDevice(ShareUtils.TEST_DEVICE_HASH)
                             .build();
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -214,8 +214,8 @@ public class AdsManager {
                 }
 
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     loadInterstitialAd(activity);
                 }
             });
@@ -276,9 +276,8 @@ public class AdsManager {
 
     /**
      * When ONE_TIME_START is 2, the sticker buttons are unlocked. Otherwise, the filter stored at
-     * UnlockFilterPosition is marked unlocked. Both paths broadcast an action made of the
-     * activity's string form plus ".USER_ACTION", so a receiver must register for that exact
-     * string.
+     * UnlockFilterPosition is marked unlocked. Both paths broadcast the action
+     * "<package>.USER_ACTION" that the editor and the filter screen listen for.
      */
     public static void applyUnlock(Activity activity) {
         PrefsHelper prefs = new PrefsHelper(activity);
@@ -292,7 +291,7 @@ public class AdsManager {
                 Activity_Base_Video_Editor.lockedStickerButton.setVisibility(View.GONE);
                 Activity_Base_Video_Editor.stickerButton.setVisibility(View.VISIBLE);
                 prefs.putInt("UnlockEmoji", 1);
-                broadcastIntent = new Intent(activity + ".USER_ACTION");
+                broadcastIntent = new Intent(activity.getPackageName() + ".USER_ACTION");
                 VALUE = "UnlockEmojiBrodcast";
                 broadcastValue = "UnlockEmojiBrodcast";
                 broadcastIntent.putExtra(broadcastValue, VALUE);
@@ -307,7 +306,7 @@ public class AdsManager {
             videoUnlocked[filterPosition] = true;
             AdsManager.saveFilterUnlocks(videoUnlocked, activity);
 
-            broadcastIntent = new Intent(activity + ".USER_ACTION");
+            broadcastIntent = new Intent(activity.getPackageName() + ".USER_ACTION");
             VALUE = "FilterActivity";
             broadcastValue = "FilterActivity_Key";
             broadcastIntent.putExtra(broadcastValue, VALUE);
@@ -350,7 +349,7 @@ public class AdsManager {
     public static void showRewardedAd(Activity context) {
         if (rewardedAd != null) {
             if (rewardedAd.isLoaded()) {
-                rewardedAd.b();
+                rewardedAd.show();
             }
         } else {
             Toast.makeText(context, "Please wait...", Toast.LENGTH_SHORT).show();
@@ -362,7 +361,7 @@ public class AdsManager {
         // Each call replaces the shared instance's load request and listener.
         rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
         rewardedAd.loadAd(activity.getResources().getString(R.string.google_video_ads_id),
-                new AdRequest.Builder().b(activity.getResources().getString(R.string.google_test_id)).build());
+                new AdRequest.Builder().addTestDevice(activity.getResources().getString(R.string.google_test_id)).build());
 
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override

@@ -130,8 +130,8 @@ public class Activity_Base_Camera extends BaseActivity {
                 releaseRecorder();
 
                 Intent intent = new Intent();
-                // The caller reads the recorded file from the "recordPath" extra.
-                intent.putExtra("recordPath", recordPath);
+                // The caller reads the recorded file from the result's data, a media-store uri.
+                intent.setData(getVideoUriForFile(Activity_Base_Camera.this, new File(recordPath)));
                 setResult(RESULT_OK, intent);
 
                 finish();
@@ -413,7 +413,7 @@ public class Activity_Base_Camera extends BaseActivity {
                 finalStage = 3;
                 progressDialog.dismiss();
                 Intent intent = new Intent(Activity_Base_Camera.this, Activity_Base_Video_TrimmerK4L.class);
-                intent.putExtra("VideoPath", getExternalFilesDir(null) + "/moment.mp4");
+                intent.setData(getVideoUriForFile(Activity_Base_Camera.this, new File(getExternalFilesDir(null) + "/moment.mp4")));
                 startActivity(intent);
                 finish();
 

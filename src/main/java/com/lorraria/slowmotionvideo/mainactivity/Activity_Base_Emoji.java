@@ -11,8 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.Layout;
 import android.util.Log;
 import android.view.View;
@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.google.android.gms.ads.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdSize;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.adapter.EmojiAdapter;
 import com.lorraria.slowmotionvideo.util.AdManager;
@@ -79,7 +79,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
      * it.
      */
     public static int emojiIndex;
-    e ffmpeg;
+    FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
     private String ffmpegCommand = "null";
     private k textSticker;
@@ -109,8 +109,8 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
      */
     private void runFfmpeg(String cmd[]) {
         try {
-            ffmpeg.a(cmd, new FfmpegResponseHandler(cmd));
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            ffmpeg.execute(cmd, new FfmpegResponseHandler(cmd));
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -127,7 +127,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
 
         adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
         adsLayout.setVisibility(View.VISIBLE);
-        AdManager.loadBannerAd(this, adsLayout, d_2.c);
+        AdManager.loadBannerAd(this, adsLayout, AdSize.LARGE_BANNER);
         AdManager.showInterstitialAd(this);
 
         // Static reference to the newest instance; it is overwritten by each new instance and
@@ -210,14 +210,14 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 // listener and adds one more sticker through addEmojiSticker.
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
 
-                b_2 deleteIcon = new b_2(a_2.a(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 1);
+                b_2 deleteIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 1);
                 deleteIcon.a(new c_2());
-                b_2 zoomIcon = new b_2(a_2.a(Activity_Base_Emoji.this, R.drawable.sticker_ic_scale_white_18dp), 3);
+                b_2 zoomIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_scale_white_18dp), 3);
                 zoomIcon.a(new l());
-                b_2 flipIcon = new b_2(a_2.a(Activity_Base_Emoji.this, R.drawable.sticker_ic_flip_white_18dp), 0);
+                b_2 flipIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_flip_white_18dp), 0);
                 flipIcon.a(new com.xiaopo.flying.sticker.e());
 
-                b_2 copyIcon = new b_2(a_2.a(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 2);
+                b_2 copyIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 2);
                 copyIcon.a(new f());
 
                 stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, deleteIcon));
@@ -297,7 +297,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         initProgressDialog();
 
         // ffmpeg must be assigned before initFfmpeg uses it.
-        ffmpeg = e.a(this);
+        ffmpeg = FFmpeg.getInstance(this);
         initFfmpeg();
 
         backButton = (ImageView) findViewById(R.id.btnback_text);
@@ -318,15 +318,15 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
 
     private void initFfmpeg() {
         try {
-            ffmpeg.a(new UnsupportedHandler());
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+            ffmpeg.loadBinary(new UnsupportedHandler());
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         }
     }
 
     private void showUnsupportedDialog() {
         // The button finishes this activity through FinishOnClickListener.
-        new d.a_2(this).a(getResources().getDrawable(R.drawable.app_icon_notification)).a("devise not supported").b("devise not supported").a(false).a("Cancel", new FinishOnClickListener()).b().show();
+        new AlertDialog.Builder(this).setIcon(getResources().getDrawable(R.drawable.app_icon_notification)).setTitle("devise not supported").setMessage("devise not supported").setCancelable(false).setPositiveButton("Cancel", new FinishOnClickListener()).create().show();
     }
 
     /**
@@ -358,7 +358,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
 
 /* .........................................................................nested class...........................................................*/
 
-    class FfmpegResponseHandler extends com.github.hiteshsondhi88.libffmpeg.d {
+    class FfmpegResponseHandler extends com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler {
         final String[] commandArgs;
 
         FfmpegResponseHandler(String[] cmd) {
@@ -366,12 +366,12 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("Activity_Base_Emoji", "Started ffmpegCommand : _ffmpeg " + commandArgs);
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             Log.e("Activity_Base_Emoji", "Succes " + message);
 
             // delete previously saved sticker folder and image
@@ -392,12 +392,12 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("Activity_Base_Emoji", "Finished ffmpegCommand : _ffmpeg " + commandArgs);
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             Log.e("Activity_Base_Emoji", "Progress ffmpegCommand : _ffmpeg " + message);
             // Expects at least 11 characters after the last "time=" (HH:MM:SS.xx). For example, a
             // parsed time of 5 against a duration of 20 shows 25%.
@@ -410,7 +410,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             Log.e("Activity_Base_Emoji", "Failure ffmpegCommand : _ffmpeg " + message);
             progressDialog.dismiss();
             Toast.makeText(Activity_Base_Emoji.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
@@ -419,14 +419,14 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Shows the same dialog as the catch in initFfmpeg when its c() callback fires.
+     * Shows the same dialog as the catch in initFfmpeg when its onFailure() callback fires.
      */
-    class UnsupportedHandler extends com.github.hiteshsondhi88.libffmpeg.k {
+    class UnsupportedHandler extends com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler {
         public UnsupportedHandler() {
         }
 
         @Override
-        public void c() {
+        public void onFailure() {
             showUnsupportedDialog();
         }
     }

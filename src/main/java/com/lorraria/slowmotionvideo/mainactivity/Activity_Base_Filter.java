@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.adapter.FilterAdapter;
 import com.lorraria.slowmotionvideo.listener.ItemSelectListener;
@@ -57,7 +57,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
     public static ImageView overlayImage;
     public static FilterAdapter filterAdapter;
     public static TextView toolbarTitle;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     /**
      * Rebuilds the filter list from the stored unlock flags when the USER_ACTION broadcast
      * arrives. It passes the stored UnlockFilterPosition, defaulting to 0, to the list.
@@ -75,7 +75,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 filterAdapter = new FilterAdapter(Activity_Base_Filter.this, filterResources, unlockedFilters, filterNames, screenHeight, screenWidth, thumbnail);
             }
             recyclerView.setAdapter(filterAdapter);
-            recyclerView.b(preferences2.getInt("UnlockFilterPosition", 0));
+            recyclerView.scrollToPosition(preferences2.getInt("UnlockFilterPosition", 0));
             filterAdapter.setSelectionListener(new ItemSelectListener<Boolean, Integer, Integer>() {
                 @Override
                 public void onItemSelected(Boolean selected, Integer filterIndex, Integer position) {
@@ -83,14 +83,14 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                     ShareUtils.flag = filterIndex;
                     overlayImage.setVisibility(View.VISIBLE);
                     overlayImage.setImageResource(filterResources[filterIndex]);
-                    filterAdapter.f();
+                    filterAdapter.notifyDataSetChanged();
                 }
             });
         }
     };
     private Integer[] filterResources;
     private Bitmap thumbnail = null;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private int screenHeight;
     private int screenWidth;
     private String[] filterNames;
@@ -174,10 +174,10 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
 
     private void runCommand(final String[] command) {
         try {
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.d("Activity_Base_Filter", "progress : " + message);
                     if (message.contains("time=")) {
                         // The 11 characters after the last "time=" are parsed as the elapsed time
@@ -191,7 +191,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
 
                 // On this path the preview is restarted, because applyFilter paused it.
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     progressDialog.dismiss();
                     Log.d("Activity_Base_Filter", "FAILED with output : " + message);
                     Toast.makeText(Activity_Base_Filter.this, "Fail", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     // The source video is deleted only after the output is written. The old editor
                     // is finished and a new one is opened on outputPath, so only one editor stays
                     // on the stack.
@@ -215,20 +215,20 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("Activity_Base_Filter", "Started command : _ffmpeg " + command);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
                     progressDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("Activity_Base_Filter", "Finished command : _ffmpeg " + command);
                     progressDialog.dismiss();
                 }
             });
 
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("Activity_Base_Filter", "execFFmpegBinary: " + e);
             e.printStackTrace();
         }
@@ -256,22 +256,22 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         try {
             if (ffmpeg == null) {
                 Log.d("Activity_Base_Filter", "_ffmpeg : era nulo");
-                ffmpeg = e.a(Activity_Base_Filter.this);
+                ffmpeg = FFmpeg.getInstance(Activity_Base_Filter.this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("Activity_Base_Filter", "_ffmpeg : correct Loaded");
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception f) {
             Log.d("Activity_Base_Filter", "EXception no controlada : " + f);
@@ -282,18 +282,18 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
      * Pressing OK closes this activity, because filters cannot be applied without ffmpeg.
      */
     private void showUnsupportedDialog() {
-        new android.support.v7.app.d.a(Activity_Base_Filter.this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(getResources().getString(R.string.device_not_supported))
-                .b(getResources().getString(R.string.device_not_supported_message))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(Activity_Base_Filter.this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getResources().getString(R.string.device_not_supported))
+                .setMessage(getResources().getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Activity_Base_Filter.this.finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -438,7 +438,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 ShareUtils.flag = selectedFilter;
                 overlayImage.setVisibility(View.VISIBLE);
                 overlayImage.setImageResource(filterResources[material]);
-                filterAdapter.f();
+                filterAdapter.notifyDataSetChanged();
             }
         });
 

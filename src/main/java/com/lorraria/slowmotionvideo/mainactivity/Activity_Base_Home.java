@@ -1,7 +1,7 @@
 package com.lorraria.slowmotionvideo.mainactivity;
 
-import a.a.a.a.b.f_2;
-import a.a.a.a.i.b.l;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -47,7 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAdLayout;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -71,13 +71,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.protyposis.android.mediaplayer.a.g;
+import net.protyposis.android.mediaplayer.dash.DashSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity_Base_Home extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, com.a.a.a.a.c_2.b_2 {
+public class Activity_Base_Home extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
 
     public static String iconBaseUrl;
 
@@ -97,7 +97,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     View drawerHeader;
     private SwitchCompat notificationSwitch;
     private LinearLayout moreAppsLayout;
-    private com.a.a.a.a.c_2 billingProcessor;
+    private com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
     private final String removeAdsProductId="acom.slowmotion.slowmotionvideo.removeds";
     private String purchaseState="no";
     private FFmpeg ffmpeg;
@@ -119,12 +119,12 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     @SuppressLint("StaticFieldLeak")
     private class MoreAppInfoTask extends AsyncTask {
         String responseBody;
-        a.a.a.a.b.j client;
+        cz.msebera.android.httpclient.client.HttpClient client;
         String iconFileName;
         private String requestUrl;
         public MoreAppInfoTask(String requestUrl)
         {
-            this.client = new l();
+            this.client = new DefaultHttpClient();
             this.requestUrl=requestUrl;
         }
         @Override
@@ -135,9 +135,9 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         @Override
         protected Void doInBackground(Object[] params) {
             try {
-                a.a.a.a.b.c.f httppost = new a.a.a.a.b.c.f(requestUrl);
-                a.a.a.a.i.b.g responseHandler = new a.a.a.a.i.b.g();
-                responseBody = this.client.a(httppost, responseHandler);
+                cz.msebera.android.httpclient.client.methods.HttpPost httppost = new cz.msebera.android.httpclient.client.methods.HttpPost(requestUrl);
+                cz.msebera.android.httpclient.impl.client.BasicResponseHandler responseHandler = new cz.msebera.android.httpclient.impl.client.BasicResponseHandler();
+                responseBody = this.client.execute(httppost, responseHandler);
                 try{
                     JSONArray jsonarray = new JSONArray(responseBody);
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -154,13 +154,13 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            g_2.b(getApplicationContext())
-                                    .a(iconUrl)
-                                    .a(drawerBanner);
+                            Glide.with(getApplicationContext())
+                                    .load(iconUrl)
+                                    .into(drawerBanner);
                         }
                     });
                 }
-            } catch (f_2 e1) {
+            } catch (ClientProtocolException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -172,11 +172,11 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     @SuppressLint("StaticFieldLeak")
     private class AppsListTask extends AsyncTask {
         String responseBody;
-        a.a.a.a.b.j client;
+        cz.msebera.android.httpclient.client.HttpClient client;
         private String requestUrl;
         public AppsListTask(String requestUrl)
         {
-            this.client = new l();
+            this.client = new DefaultHttpClient();
             this.requestUrl=requestUrl;
         }
         @Override
@@ -188,9 +188,9 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         protected Void doInBackground(Object[] params) {
             try {
                 appItems=new ArrayList<>();
-                a.a.a.a.b.c.f httppost = new a.a.a.a.b.c.f(requestUrl);
-                a.a.a.a.i.b.g responseHandler = new a.a.a.a.i.b.g();
-                responseBody = this.client.a(httppost, responseHandler);
+                cz.msebera.android.httpclient.client.methods.HttpPost httppost = new cz.msebera.android.httpclient.client.methods.HttpPost(requestUrl);
+                cz.msebera.android.httpclient.impl.client.BasicResponseHandler responseHandler = new cz.msebera.android.httpclient.impl.client.BasicResponseHandler();
+                responseBody = this.client.execute(httppost, responseHandler);
                 try{
                     JSONArray jsonarray = new JSONArray(responseBody);
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -212,7 +212,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     e.printStackTrace();
                 }
 
-            } catch (f_2 e1) {
+            } catch (ClientProtocolException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -223,7 +223,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     @SuppressLint("StaticFieldLeak")
     private class AdsConfigTask extends AsyncTask {
         String responseBody;
-        a.a.a.a.b.j client = new l();
+        cz.msebera.android.httpclient.client.HttpClient client = new DefaultHttpClient();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -232,9 +232,9 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         @Override
         protected Void doInBackground(Object[] params) {
             try {
-                a.a.a.a.b.c.f httppost = new a.a.a.a.b.c.f("http://adserver.example/GameWebServices/ManageAds/Services/ManageAds.php?appid="+getPackageName());
-                a.a.a.a.i.b.g responseHandler = new a.a.a.a.i.b.g();
-                responseBody = this.client.a(httppost, responseHandler);
+                cz.msebera.android.httpclient.client.methods.HttpPost httppost = new cz.msebera.android.httpclient.client.methods.HttpPost("http://adserver.example/GameWebServices/ManageAds/Services/ManageAds.php?appid="+getPackageName());
+                cz.msebera.android.httpclient.impl.client.BasicResponseHandler responseHandler = new cz.msebera.android.httpclient.impl.client.BasicResponseHandler();
+                responseBody = this.client.execute(httppost, responseHandler);
                 try{
                     JSONArray jsonarray = new JSONArray(responseBody);
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -250,7 +250,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     e.printStackTrace();
                 }
 
-            } catch (f_2 e1) {
+            } catch (ClientProtocolException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -309,18 +309,18 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     }
     class FfmpegLoadListener extends LoadBinaryResponseHandler {
         @Override
-        public void c() {
+        public void onFailure() {
             showUnsupportedDeviceDialog();
         }
     }
     private void showUnsupportedDeviceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(getResources().getDrawable(R.drawable.app_icon_notification));
-        builder.a("devise not supported");
-        builder.b("devise not supported");
-        builder.a(false);
-        builder.a("Cancel", new ExitClickListener());
-        builder.b().show();
+        builder.setTitle("devise not supported");
+        builder.setMessage("devise not supported");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Cancel", new ExitClickListener());
+        builder.create().show();
     }
     class ExitClickListener implements DialogInterface.OnClickListener {
 
@@ -356,7 +356,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     }
     private void refreshPurchaseState()
     {
-        if (billingProcessor.a(removeAdsProductId))
+        if (billingProcessor.isPurchased(removeAdsProductId))
         {
             preferences.putString("ispurchase","yes");
             navigationView.getMenu().findItem(R.id.nav_removeads).setVisible(false);
@@ -389,13 +389,13 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("Activity_Base_Home", "Started command : _ffmpeg " + command);
         }
 
 
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             deleteFile(inputVideoPath);
 
             Activity_Base_Home activity = activityRef.get();
@@ -412,13 +412,13 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("Activity_Base_Home", "Finished command : _ffmpeg " + command);
 
         }
 
         @Override
-        public void b(String s) {
+        public void onProgress(String s) {
 
             Log.e("Activity_Base_Home", "Progress command : _ffmpeg " + s);
             if (s.contains("time=")) {
@@ -427,7 +427,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         }
 
         @Override
-        public void c(String s) {
+        public void onFailure(String s) {
             Log.e("Activity_Base_Home", "Failure command : _ffmpeg " + s);
             progressDialog.dismiss();
 
@@ -456,9 +456,9 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             }
             VideoPlayerUtils.loadPlayer(Activity_Base_Home.this, uri, new VideoPlayerUtils.PlayerCallback() {
                 @Override
-                public void onPrepared(net.protyposis.android.mediaplayer.i mp) {
+                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mp) {
                     String uriOrDashManifest = uri.toString();
-                    String mediaType = mp instanceof g ? "DASH: " + uriOrDashManifest : uriOrDashManifest;
+                    String mediaType = mp instanceof DashSource ? "DASH: " + uriOrDashManifest : uriOrDashManifest;
                     selectedVideoUri = uri;
                     try {
                         new File(inputVideoPath).delete();
@@ -518,10 +518,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
 
 
     public boolean hasPermissions(int requestCode) {
-        int cam_result = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.CAMERA);
-        int rec_result = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int rd_result = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int wrt_result =android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cam_result = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        int rec_result = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int rd_result = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int wrt_result =android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         switch (requestCode){
             case 23:
 
@@ -547,7 +547,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     Toast.makeText(Activity_Base_Home.this,"Already purchase item",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    billingProcessor.a(Activity_Base_Home.this,removeAdsProductId);
+                    billingProcessor.purchase(Activity_Base_Home.this,removeAdsProductId);
                 }
 
 
@@ -586,7 +586,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                 return false;
         }
 
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -727,8 +727,8 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog2();
 
@@ -754,8 +754,8 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         }else if (preferences.getInt(ShareUtils.IS_RATED_KEY,0)==0) {
             showRateAppDialog();
         }
-        billingProcessor=com.a.a.a.a.c_2.a(this,purchaseState,this);
-        billingProcessor.c();
+        billingProcessor=com.anjlab.android.iab.v3.BillingProcessor.newBillingProcessor(this,purchaseState,this);
+        billingProcessor.initialize();
         appsRecyclerView=(RecyclerView)findViewById(R.id.adsrecylarview);
         iconBaseUrl="http://adserver.example/GameWebServices/ManageAds/AllIcons/";
         ViewGroup view = (ViewGroup) findViewById(android.R.id.content);
@@ -763,11 +763,11 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawerHeader = navigationView.b(R.layout.nav_header_main);
+        drawerHeader = navigationView.inflateHeaderView(R.layout.nav_header_main);
         Menu m = navigationView.getMenu();
         drawerBanner = (ImageView) drawerHeader.findViewById(R.id.drawerBanner);
         drawerBanner.setOnClickListener(new View.OnClickListener() {
@@ -779,7 +779,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             }
         });
         MenuItem notMenu=m.findItem(R.id.nav_notification);
-        notificationSwitch=(SwitchCompat) android.support.v4.g.h.a(notMenu).findViewById(R.id.drawer_switch);
+        notificationSwitch=(SwitchCompat) android.support.v4.view.MenuItemCompat.getActionView(notMenu).findViewById(R.id.drawer_switch);
         if (preferences.getInt("ONE_TIME_START",0)==0){
             preferences.putInt("ONE_TIME_START",1);
             preferences.putInt("notificationon",1);
@@ -850,35 +850,35 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
     }
     @SuppressLint("LongLogTag")
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         Log.e("Activity_Base_Home", "onBillingError: ");
     }
 
     @SuppressLint("LongLogTag")
     @Override
-    public void a(String s, com.a.a.a.a.g details) {
-        Log.e("Activity_Base_Home", "onProductPurchased:productId "+details.a);
-        Log.e("Activity_Base_Home", "onProductPurchased:orderId "+details.b);
-        Log.e("Activity_Base_Home", "onProductPurchased:purchaseInfo "+details.e.toString());
-        Log.e("Activity_Base_Home", "onProductPurchased:purchaseTime "+details.d);
+    public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails details) {
+        Log.e("Activity_Base_Home", "onProductPurchased:productId "+details.productId);
+        Log.e("Activity_Base_Home", "onProductPurchased:orderId "+details.orderId);
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseInfo "+details.purchaseInfo.toString());
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseTime "+details.purchaseTime);
         refreshPurchaseState();
     }
 
     @Override
-    public void v_() {
+    public void onBillingInitialized() {
         refreshPurchaseState();
     }
 
 
     @Override
-    public void w_() {
+    public void onPurchaseHistoryRestored() {
         Log.e("Activity_Base_Home", "onPurchaseHistoryRestored: ");
         refreshPurchaseState();
     }
     public boolean isClockServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.lorraria.slowmotionvideo.service.ClockServices".equals(service.service.getClassName())) {
+            if (ClockServices.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -906,7 +906,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                 openPlayStore(appPackageName);
                 break;
             case R.id.btnOpenDrawer:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.btnadsGift:
                 showGiftDialog();

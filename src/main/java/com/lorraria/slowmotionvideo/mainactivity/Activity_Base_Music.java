@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.adapter.MusicAdapter;
 import com.lorraria.slowmotionvideo.util.AdManager;
@@ -62,7 +62,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
     private VideoRangeSeekbar rangeSeekbar = null;
     private int songChosen, songSelectedState;
     private String outputPath;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private MediaPlayer mediaPlayer = null;
     private ProgressDialog progressDialog;
     private ProgressUpdateHandler progressHandler = new ProgressUpdateHandler();
@@ -474,10 +474,10 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
     private void runFfmpegCommand(String[] command) {
 
         try {
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.d("Activity_Base_Music", "SUCCESS with output : " + s);
                     // exportMode separates the two chained steps. It is 1 while the song cut runs
                     // and is reset to 0 before the mux starts, so the mux result falls through to
@@ -514,30 +514,30 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.d("Activity_Base_Music", "FAILED with output : " + s);
                     progressDialog.dismiss();
                     Toast.makeText(Activity_Base_Music.this, "Fail", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("Activity_Base_Music", "Started command : _ffmpeg " + command);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.d("Activity_Base_Music", "progress : " + s);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("Activity_Base_Music", "Finished command : _ffmpeg " + command);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.d("Activity_Base_Music", "execFFmpegBinary: " + e);
             e.printStackTrace();
         }
@@ -563,28 +563,28 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The instance is created once and reused. Both the c callback and the b_2 exception lead to
+     * The instance is created once and reused. onFailure and FFmpegNotSupportedException lead to
      * the unsupported dialog.
      */
     private void loadFfmpeg() {
         try {
             if (ffmpeg == null) {
                 Log.d("Activity_Base_Music", "_ffmpeg : era nulo");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
 
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("Activity_Base_Music", "_ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
             Log.d("Activity_Base_Music", "EXception no controlada : " + e);
@@ -595,19 +595,19 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
      * The dialog cannot be cancelled, and OK finishes this activity.
      */
     private void showUnsupportedDialog() {
-        new android.support.v7.app.d.a_2(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(getResources().getString(R.string.device_not_supported))
-                .b(getResources().getString(R.string.device_not_supported_message))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getResources().getString(R.string.device_not_supported))
+                .setMessage(getResources().getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Activity_Base_Music.this.finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }

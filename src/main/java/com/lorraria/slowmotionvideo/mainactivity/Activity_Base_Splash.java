@@ -47,14 +47,14 @@ public class Activity_Base_Splash extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
-        Prefs.putString(AppConfig.typeKey,AppConfig.googleValue);
+        preferences.putString(AppConfig.typeKey,AppConfig.googleValue);
         MobileAds.initialize(this, getResources().getString(R.string.google_app_id));
 
         AudienceNetworkAds.initialize(this);
 
         // Reset on every launch, so the rate dialog in Activity_Base_Video can appear at most once
         // per launch.
-        Prefs.putInt(AppConfig.showRateDialogKey, 0);
+        preferences.putInt(AppConfig.showRateDialogKey, 0);
         prefs = new PrefsHelper(this);
         current = this;
         scheduleHome();

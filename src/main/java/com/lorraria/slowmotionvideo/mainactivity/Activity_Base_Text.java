@@ -39,8 +39,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.facebook.ads.NativeAdLayout;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.google.android.gms.ads.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdSize;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.adapter.ColorAdapter;
 import com.lorraria.slowmotionvideo.adapter.FontAdapter;
@@ -76,7 +76,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
     String rotation;
     private StickerView mStickerView;
     private k textSticker;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     LinearLayout adsLayout;
     private String ffmpegCommand = "null";
     LinearLayout demoLayout;
@@ -87,11 +87,11 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
     VideoView videoView;
     ArrayList<String> fontNames;
     ArrayList<Integer> fontIds;
-    RecyclerView.a_2 fontAdapter;
+    RecyclerView.Adapter fontAdapter;
     private ProgressDialog progressDialog;
     public static RecyclerView fontRecyclerView, colorRecyclerView;
     public static EditText inputEditText;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private ImageView alignLeftButton, alignCenterButton, alignRightButton,
             capsButton;
@@ -114,18 +114,18 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
      * the ffmpeg binary cannot be loaded.
      */
     private void showUnsupportedDeviceDialog() {
-        new android.support.v7.app.d.a_2(Activity_Base_Text.this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(getResources().getString(R.string.device_not_supported))
-                .b(getResources().getString(R.string.device_not_supported_message))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(Activity_Base_Text.this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getResources().getString(R.string.device_not_supported))
+                .setMessage(getResources().getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         Activity_Base_Text.this.finish();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 
@@ -138,7 +138,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
         setContentView(R.layout.videotext);
         adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
         adsLayout.setVisibility(View.VISIBLE);
-        AdManager.loadBannerAd(this, adsLayout, d_2.a);
+        AdManager.loadBannerAd(this, adsLayout, AdSize.BANNER);
         AdManager.showInterstitialAd(this);
         // Static reference to the newest instance; it is overwritten each time onCreate runs.
         activeInstance = this;
@@ -244,16 +244,16 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                 viewWidth = lp.width;
                 mStickerView = (StickerView) findViewById(R.id.sticker_view);
 
-                com.xiaopo.flying.sticker.b_2 Close = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.a_2.a(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
+                com.xiaopo.flying.sticker.b_2 Close = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
                 Close.a(new c_2());
 
-                com.xiaopo.flying.sticker.b_2 scale = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.a_2.a(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
+                com.xiaopo.flying.sticker.b_2 scale = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
                 scale.a(new l());
 
-                com.xiaopo.flying.sticker.b_2 Flip = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.a_2.a(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
+                com.xiaopo.flying.sticker.b_2 Flip = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
                 Flip.a(new com.xiaopo.flying.sticker.e());
 
-                com.xiaopo.flying.sticker.b_2 Edit = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.a_2.a(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
+                com.xiaopo.flying.sticker.b_2 Edit = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
                 Edit.a(new f());
 
                 // Only scale, flip and close are installed as sticker icons.
@@ -336,7 +336,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                             colorList, mStickerView);
                     colorRecyclerView.setAdapter(colorAdapter);
                 } else {
-                    colorAdapter.f();
+                    colorAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -413,9 +413,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                         R.drawable.ic_center1_normal));
                 alignRightButton.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_right1_normal));
-                // The left button stores ALIGN_OPPOSITE and the right button stores ALIGN_NORMAL.
-                // These values are passed to the sticker unchanged.
-                alignment = Layout.Alignment.ALIGN_OPPOSITE;
+                alignment = Layout.Alignment.ALIGN_NORMAL;
                 addTextSticker(textColor, Activity_Base_Text.this, mStickerView);
             }
         });
@@ -443,7 +441,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                         R.drawable.ic_center1_normal));
                 alignRightButton.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_right));
-                alignment = Layout.Alignment.ALIGN_NORMAL;
+                alignment = Layout.Alignment.ALIGN_OPPOSITE;
                 addTextSticker(textColor, Activity_Base_Text.this, mStickerView);
             }
         });
@@ -471,23 +469,23 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
             // The ffmpeg instance is created once and reused by later calls.
             if (ffmpeg == null) {
                 Log.d("Activity_Base_Text", "_ffmpeg : era nulo");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     // Load failure reaches the same unsupported-device dialog as the exception
                     // below.
                     showUnsupportedDeviceDialog();
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("Activity_Base_Text", "_ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDeviceDialog();
         } catch (Exception e) {
             Log.d("Activity_Base_Text", "EXception no controlada : " + e);
@@ -633,10 +631,10 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
     private void runFFmpegCommand(final String[] cmd) {
 
         try {
-            ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                     Log.d("Activity_Base_Text", "SUCCESS with output : " + s);
 
@@ -657,7 +655,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.d("Activity_Base_Text", "progress : " + s);
                     if (s.contains("time=")) {
                         // The 11 characters after the last "time=" are read as the timestamp. For
@@ -672,7 +670,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
 
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.d("Activity_Base_Text", "FAILED with output : " + s);
 
                     // On failure, preview playback resumes because it was paused before encoding.
@@ -685,20 +683,20 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("Activity_Base_Text", "Started _cmd : _ffmpeg " + cmd);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
                     progressDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("Activity_Base_Text", "Finished _cmd : _ffmpeg " + cmd);
                     // The dialog is closed in the finish callback.
                     progressDialog.dismiss();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e("Activity_Base_Text", "execFFmpegBinary: " + e);
             e.printStackTrace();
         }

@@ -47,13 +47,13 @@ public class Activity_Base_Video extends BaseActivity{
         setContentView(R.layout.video_activity);
 
         if(AdManager.isNetworkConnected(this)){
-            if(Prefs.getInt(AppConfig.checkNativePriorityKey,0)==1){
+            if(preferences.getInt(AppConfig.checkNativePriorityKey,0)==1){
                 // The rate prompt needs a network connection, the priority flag set to 1, no
                 // rating yet, and no prompt yet this launch. The flag is set right after showing,
                 // so later visits skip the prompt until the splash resets it.
-                if(Prefs.getInt(ShareUtils.IS_RATED_KEY, 0)==0 && Prefs.getInt(AppConfig.showRateDialogKey,0)==0){
+                if(preferences.getInt(ShareUtils.IS_RATED_KEY, 0)==0 && preferences.getInt(AppConfig.showRateDialogKey,0)==0){
                     showRateDialog();
-                    Prefs.putInt(AppConfig.showRateDialogKey,1);
+                    preferences.putInt(AppConfig.showRateDialogKey,1);
                 }
             }
         }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.facebook.ads.NativeAdLayout;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.b.AdsManager;
 import com.lorraria.slowmotionvideo.b.ConnectionUtil;
@@ -62,7 +62,7 @@ public class Activity_Base_Video_Editor extends BaseActivity implements  View.On
 
         adsLayout=findViewById(R.id.adsLayout);
         adsLayout.setVisibility(View.VISIBLE);
-        AdManager.loadBannerAd(Activity_Base_Video_Editor.this, adsLayout, d_2.a);
+        AdManager.loadBannerAd(Activity_Base_Video_Editor.this, adsLayout, AdSize.BANNER);
         AdManager.showInterstitialAd(Activity_Base_Video_Editor.this);
 
         // Any still-open speed, music, text, filter or emoji screen is finished here, so going

@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
-import com.google.android.gms.ads.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdSize;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.util.AdManager;
 import com.lorraria.slowmotionvideo.util.AppConfig;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import net.protyposis.android.mediaplayer.a.g;
+import net.protyposis.android.mediaplayer.dash.DashSource;
 
 public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements TrimListener {
 
@@ -47,7 +47,7 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
     private String sourcePath;
     private String outputPath;
     private long duration;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +59,16 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
         // The rate dialog shows at most once: only online, with the native priority flag at 1, and
         // if the user has not rated yet; showRateDialogKey is then set to 1.
         if (AdManager.isNetworkConnected(Activity_Base_Video_TrimmerK4L.this)) {
-            if (Prefs.getInt(AppConfig.checkNativePriorityKey, 0) == 1) {
-                if (Prefs.getInt(ShareUtils.IS_RATED_KEY, 0) == 0 && Prefs.getInt(AppConfig.showRateDialogKey, 0) == 0) {
+            if (preferences.getInt(AppConfig.checkNativePriorityKey, 0) == 1) {
+                if (preferences.getInt(ShareUtils.IS_RATED_KEY, 0) == 0 && preferences.getInt(AppConfig.showRateDialogKey, 0) == 0) {
                     showRateDialog();
-                    Prefs.putInt2(AppConfig.showRateDialogKey, 1);
+                    preferences.putInt2(AppConfig.showRateDialogKey, 1);
                 }
             }
         }
         adsLayout=findViewById(R.id.adsLayout);
         adsLayout.setVisibility(View.VISIBLE);
-        AdManager.loadBannerAd(Activity_Base_Video_TrimmerK4L.this, adsLayout, d_2.c);
+        AdManager.loadBannerAd(Activity_Base_Video_TrimmerK4L.this, adsLayout, AdSize.LARGE_BANNER);
         AdManager.showInterstitialAd(Activity_Base_Video_TrimmerK4L.this);
 
         instance = Activity_Base_Video_TrimmerK4L.this;
@@ -93,20 +93,20 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
             // The FFmpeg instance is created only once and reused on later calls.
             if (ffmpeg == null) {
                 Log.d("Activity_Base_Video_Tri", "_ffmpeg : null");
-                ffmpeg = e.a(Activity_Base_Video_TrimmerK4L.this);
+                ffmpeg = FFmpeg.getInstance(Activity_Base_Video_TrimmerK4L.this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     Toast.makeText(Activity_Base_Video_TrimmerK4L.this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("Activity_Base_Video_Tri", "_ffmpeg : correct Loaded");
                 }
             });
-        } catch (b_2 ex) {
+        } catch (FFmpegNotSupportedException ex) {
             Toast.makeText(Activity_Base_Video_TrimmerK4L.this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("Activity_Base_Video_Tri", "EXception not supported :" + e);
@@ -117,32 +117,32 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
         try {
             // Each trim runs one command; the callbacks below drive the progress dialog that
             // onTrimStarted opened.
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("Activity_Base_Video_Tri", "onStart: ");
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e("Activity_Base_Video_Tri", "onSuccess: " + s);
                     // After success, the source is removed from the media store and storage, the
                     // dialog closes, and the trimmed file is loaded, which leads on to the speed
                     // screen.
-                    deleteVideoFromMediaStore(getApplicationContext(), new File(videoUri.getPath()));
+                    deleteVideoFromMediaStore(getApplicationContext(), new File(sourcePath));
                     deleteFile(sourcePath);
                     progressDialog.dismiss();
                     loadVideo(getVideoUriForFile(getApplicationContext(), new File(outputPath)));
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.e("Activity_Base_Video_Tri", "onFinish: ");
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     // Progress is the elapsed "time=" value of the ffmpeg output against the trimmed duration
                     if (s.contains("time=")) {
                         // Values of 100 or more are shown as 100%. With duration 0 the ratio is
@@ -157,12 +157,12 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.e("Activity_Base_Video_Tri", "onFailure: " + message);
                     progressDialog.dismiss();
                 }
             });
-        } catch (a_2 ex) {
+        } catch (FFmpegCommandAlreadyRunningException ex) {
             Log.e("Activity_Base_Video_Tri", "execFFmpegBinary: ");
         }
     }
@@ -189,9 +189,9 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
                 }
 
                 @Override
-                public void onPrepared(net.protyposis.android.mediaplayer.i mediaPlayer) {
+                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mediaPlayer) {
                     String uriString = uri.toString();
-                    if (mediaPlayer instanceof g) {
+                    if (mediaPlayer instanceof DashSource) {
                         String title = "DASH: " + uriString;
                     }
                     // The prepared URI becomes the current video and is handed to the speed

@@ -1,6 +1,6 @@
 package com.lorraria.slowmotionvideo.mainactivity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAdLayout;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.util.AdManager;
@@ -185,10 +185,10 @@ public class BaseActivity extends AppCompatActivity {
 
         String img_url = AppConfig.thumbnailBaseUrl+app.getThumbnail();
 
-        g_2.
-                a(this).
-                a(img_url).
-                a(imgLogo);
+        Glide.
+                with(this).
+                load(img_url).
+                into(imgLogo);
 
         txtTitle.setText(app.getTitle());
         txtDescription.setText(app.getMessage());
@@ -439,6 +439,11 @@ public class BaseActivity extends AppCompatActivity {
         return isFree;
     }
 
+    // True while no unlock flags are stored under "unlockFilter" (Activity_Base_Filter, AdsManager).
+    public boolean useDefaultFilterFlags() {
+        return getSharedPreferences("unlockFilter", 0).getInt("unlockFilter", 0) == 0;
+    }
+
     public String[] getFilterNames() {
         String[] filterName = {
                 "Normal", "Delicious", "Sarurize", "Jungle", "Sweet", "mono",
@@ -464,27 +469,27 @@ public class BaseActivity extends AppCompatActivity {
     public void fetchAdsConfig() {
 
         if (AdManager.isNetworkConnected(this)) {
-            com.e.a.a.a_2 client = new com.e.a.a.a_2();
-            client.a("http://adsconfig.example/MoreApp/ManageAds/Services/ManageAds.php?appid=YOUR_APP_ID", new com.e.a.a.c_2() {
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.get("http://adsconfig.example/MoreApp/ManageAds/Services/ManageAds.php?appid=YOUR_APP_ID", new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     Log.e("Activity_Base", "onStart: ");
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     Log.e("Activity_Base", "onSuccess: ");
                     String adResult = new String(response);
                     parseData(adResult);
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                     Log.e("Activity_Base", "onFailure: ");
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Log.e("Activity_Base", "onRetry: ");
                 }
             });
@@ -529,15 +534,15 @@ public class BaseActivity extends AppCompatActivity {
     public void fetchMoreApps() {
 
         if (AdManager.isNetworkConnected(this)) {
-            com.e.a.a.a_2 client = new com.e.a.a.a_2();
-            client.a(AppConfig.trendingJsonUrl, new com.e.a.a.c_2() {
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.get(AppConfig.trendingJsonUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     Log.e("Activity_Base", "onStart: ");
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     Log.e("Activity_Base", "onSuccess: ");
                     AppConfig.trendingApps = new ArrayList<TrendingApp>();
                     String ressult = new String(response);
@@ -573,12 +578,12 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                     Log.e("Activity_Base", "onFailure: ");
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Log.e("Activity_Base", "onRetry: ");
                 }
             });

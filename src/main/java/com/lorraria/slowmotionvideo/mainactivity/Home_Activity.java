@@ -39,7 +39,7 @@ import com.lorraria.slowmotionvideo.utility.VideoPlayerUtils;
 import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
 import com.lorraria.slowmotionvideo.utility.ShareUtils;
 import com.lorraria.slowmotionvideo.util.AppConfig;
-import com.lorraria.slowmotionvideo.util.PrefsHelper;
+import com.lorraria.slowmotionvideo.utility.PrefsHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,13 +48,13 @@ import net.protyposis.android.mediaplayer.MediaSource;
 import net.protyposis.android.mediaplayer.dash.DashSource;
 
 @SuppressWarnings("deprecation")
-public class Home_Activity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, com.a.a.a.a.c_2.b_2 {
+public class Home_Activity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private SwitchCompat notificationSwitch;
 
-    private com.a.a.a.a.c_2 billingProcessor;
+    private com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
     private ImageView adBanner;
     private LinearLayout adContainer;
     private ImageView recordButton;
@@ -98,13 +98,16 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         instance = this;
 
 
-        billingProcessor = com.a.a.a.a.c_2.a(this, licenseKey, this);
-        billingProcessor.c();
+        billingProcessor = com.anjlab.android.iab.v3.BillingProcessor.newBillingProcessor(this, licenseKey, this);
+        billingProcessor.initialize();
         applyFontToTextViews((ViewGroup) findViewById(android.R.id.content));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        notificationSwitch = (SwitchCompat) android.support.v4.view.MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_notification)).findViewById(R.id.drawer_switch);
 
         recordButton = (ImageView) findViewById(R.id.btnRecordVideo);
         selectButton = (ImageView) findViewById(R.id.btnSelectVideo);
@@ -133,12 +136,12 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
     }
 
     @Override
-    public void v_() {
+    public void onBillingInitialized() {
         updatePurchaseStatus();
     }
 
     @Override
-    public void w_() {
+    public void onPurchaseHistoryRestored() {
         Log.e("Activity_Base_Home", "onPurchaseHistoryRestored: ");
         updatePurchaseStatus();
     }
@@ -153,28 +156,28 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
      * remove-ads menu item and both ad views.
      */
     private void updatePurchaseStatus() {
-        boolean isPurchased = billingProcessor.a(removeAdsProductId);
+        boolean isPurchased = billingProcessor.isPurchased(removeAdsProductId);
         if (isPurchased) {
-            AppPrefs.a("ispurchase", "yes");
+            preferences.putString("ispurchase", "yes");
             navigationView.getMenu().findItem(R.id.nav_removeads).setVisible(false);
             adBanner.setVisibility(View.GONE);
             adContainer.setVisibility(View.GONE);
         } else {
-            AppPrefs.a("ispurchase", "no");
+            preferences.putString("ispurchase", "no");
         }
     }
 
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         Log.e("Activity_Base_Home", "onBillingError: ");
     }
 
     @Override
-    public void a(String productId, com.a.a.a.a.g details) {
-        Log.e("Activity_Base_Home", "onProductPurchased:productId " + details.a);
-        Log.e("Activity_Base_Home", "onProductPurchased:orderId " + details.b);
-        Log.e("Activity_Base_Home", "onProductPurchased:purchaseInfo " + details.e.toString());
-        Log.e("Activity_Base_Home", "onProductPurchased:purchaseTime " + details.d);
+    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
+        Log.e("Activity_Base_Home", "onProductPurchased:productId " + details.productId);
+        Log.e("Activity_Base_Home", "onProductPurchased:orderId " + details.orderId);
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseInfo " + details.purchaseInfo.toString());
+        Log.e("Activity_Base_Home", "onProductPurchased:purchaseTime " + details.purchaseTime);
         updatePurchaseStatus();
     }
 
@@ -183,7 +186,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
      */
     class FfmpegLoadCallback extends LoadBinaryResponseHandler {
         @Override
-        public void c() {
+        public void onFailure() {
             showUnsupportedDialog();
         }
 
@@ -208,12 +211,12 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("Activity_Base_Home", "Started command : _ffmpeg " + commandArgs);
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             // The captured input file is deleted on success before the activity check, so it goes
             // even if the activity is already finishing. Failure keeps it.
             new File(inputPath).delete();
@@ -231,12 +234,12 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("Activity_Base_Home", "Finished command : _ffmpeg " + commandArgs);
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             Log.e("Activity_Base_Home", "Progress command : _ffmpeg " + message);
             if (message.contains("time=")) {
                 // Takes the 11 characters after the last "time=" and shows them as a share of
@@ -249,7 +252,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             Log.e("Activity_Base_Home", "Failure command : _ffmpeg " + message);
             // On failure the dialog is dismissed and the captured file is left in place.
             progressDialog.dismiss();
@@ -272,13 +275,13 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
             case R.id.nav_notification:
                 // A stored value of 1 means notifications are on. Each tap flips the flag, the
                 // service and the switch together.
-                if (AppPrefs.a("notificationon", 0) == 1) {
-                    AppPrefs.b("notificationon", 0);
+                if (preferences.getInt("notificationon", 0) == 1) {
+                    preferences.putInt("notificationon", 0);
                     stopService(new Intent(this, ClockServices.class));
                     Log.e("Activity_Base_Home", "onNavigationItemSelected: Stop");
                     notificationSwitch.setChecked(false);
                 } else {
-                    AppPrefs.b("notificationon", 1);
+                    preferences.putInt("notificationon", 1);
                     startService(new Intent(this, ClockServices.class));
                     notificationSwitch.setChecked(true);
                     Log.e("Activity_Base_Home", "onNavigationItemSelected: Start");
@@ -291,7 +294,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         }
 
         // Reached only by the cases that break out of the switch.
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -315,7 +318,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
 
                 break;
             case R.id.btnOpenDrawer:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.btnMoreApp:
                 AppConfig.openDeveloperPage(Home_Activity.this);
@@ -537,11 +540,11 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
     private void showUnsupportedDialog() {
         new AlertDialog.Builder(this)
                 .setIcon(getResources().getDrawable(R.drawable.app_icon_notification))
-                .a("devise not supported")
-                .b("devise not supported")
-                .a(false)
-                .a("Cancel", new ExitClickListener())
-                .b()
+                .setTitle("devise not supported")
+                .setMessage("devise not supported")
+                .setCancelable(false)
+                .setPositiveButton("Cancel", new ExitClickListener())
+                .create()
                 .show();
     }
 
@@ -561,7 +564,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
     public void onBackPressed() {
         // The trending screen opens only with a network, the flag set to 1 and a non-empty app
         // list. Every other case falls back to the exit dialog.
-        if (AppConfig.isNetworkAvailable(getApplicationContext()) && Prefs.a(AppConfig.TRENDING_ENABLED_KEY, 0) == 1) {
+        if (AppConfig.isNetworkAvailable(getApplicationContext()) && preferences.getInt(AppConfig.showPopupKey, 0) == 1) {
             if (AppConfig.trendingApps != null && AppConfig.trendingApps.size() > 0) {
                 startActivity(new Intent(this, TradingAppActivity.class));
                 overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
+import com.lorraria.slowmotionvideo.utility.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
