@@ -1,0 +1,99 @@
+package com.lorraria.slowmotionvideo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.MediaStoreProvider;
+
+/** What the job tests share: the host's device parts, media made with ffmpeg, and Android's part in moving between screens. */
+public final class JobSupport {
+
+    private JobSupport() {
+    }
+
+    /** Installs the stand-in media store, as a device has one. */
+    public static void installDevice() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A test pattern with a tone (or a tone alone for .mp3/.m4a), made with the machine's ffmpeg. */
+    public static File makeMedia(String name, double seconds) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "testmedia");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        if (name.endsWith(".mp4")) {
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=160x120:rate=15"));
+        }
+        cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds)));
+        if (name.endsWith(".mp4")) {
+            cmd.addAll(Arrays.asList("-c:v", "mpeg4", "-c:a", "aac", "-shortest"));
+        }
+        cmd.add(file.getPath());
+        assertTrue("ffmpeg made " + name, new ProcessBuilder(cmd).inheritIO().start().waitFor() == 0);
+        return file;
+    }
+
+    /** Puts a file into the media store, as the media scanner would, and returns its uri. */
+    public static Uri addToMediaStore(File file) {
+        Uri table = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    /** Lets the main looper run (the app's clock going on) until the condition holds, or fails after the timeout. */
+    public static void runUntil(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Android's part: the next activity the app started, checked and launched. */
+    public static <T extends Activity> T launchNext(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the app started " + screen.getSimpleName(), intent);
+        while (!screen.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the app started " + screen.getSimpleName(), intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A media file's length in seconds (stream "v" or "a": that stream's; "": the whole file's), read with ffprobe; 0 when it has none. */
+    public static double lengthOf(File file, String stream) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-of", "csv=p=0", file.getPath()));
+        cmd.addAll(stream.isEmpty() ? Arrays.asList("-show_entries", "format=duration")
+                : Arrays.asList("-select_streams", stream, "-show_entries", "stream=duration"));
+        Process p = new ProcessBuilder(cmd).start();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            String line = r.readLine();
+            p.waitFor();
+            return line == null || line.trim().isEmpty() || line.contains("N/A") ? 0 : Double.parseDouble(line.trim());
+        }
+    }
+}
