@@ -1,12 +1,11 @@
 // Stand-in for the device's VideoView playback: a Robolectric shadow (registered in
-// robolectric.properties) that, as a device does once the video is ready, gives the view the
-// file's real length (read with ffprobe) and calls its OnPreparedListener with a prepared player.
+// robolectric.properties) that, as a device does once the video is ready (after the view is on
+// screen and laid out), gives the view the file's real length (read with ffprobe) and calls its
+// OnPreparedListener with a prepared player.
 package host;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
@@ -40,7 +39,7 @@ public class FfprobeVideoView extends ShadowVideoView {
         Map<String, String> info = Ffprobe.probe(MediaFiles.path(videoView.getContext(), uri));
         if (info == null) return;
         setDuration(Integer.parseInt(info.get("duration")));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        videoView.post(new Runnable() {
             @Override
             public void run() {
                 MediaPlayer.OnPreparedListener listener = getOnPreparedListener();

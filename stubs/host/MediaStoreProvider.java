@@ -10,15 +10,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Map;
 
 public class MediaStoreProvider extends ContentProvider {
 
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
             + " _display_name TEXT, duration INTEGER, date_added INTEGER, date_modified INTEGER,"
-            + " datetaken INTEGER, mime_type TEXT, album TEXT, album_id INTEGER, artist TEXT, size INTEGER,"
+            + " datetaken INTEGER, mime_type TEXT, album TEXT, album_id INTEGER, artist TEXT, _size INTEGER,"
             + " width INTEGER, height INTEGER, description TEXT, bucket_id TEXT, bucket_display_name TEXT";
 
     private SQLiteDatabase db;
@@ -66,7 +68,7 @@ public class MediaStoreProvider extends ContentProvider {
             File file = new File(path);
             if (!row.containsKey("_display_name")) row.put("_display_name", file.getName());
             if (!row.containsKey("title")) row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
-            if (!row.containsKey("size")) row.put("size", file.length());
+            if (!row.containsKey("_size")) row.put("_size", file.length());
             Map<String, String> info = Ffprobe.probe(path);
             if (info != null && !row.containsKey("duration")) row.put("duration", Long.parseLong(info.get("duration")));
         }
@@ -82,6 +84,15 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return db.update(table(uri), values, where(uri, selection), selectionArgs);
+    }
+
+    /** The row's file, as the media store opens it. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!cursor.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     @Override

@@ -9,14 +9,22 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+
+import com.lorraria.slowmotionvideo.mainactivity.Activity_Base_Splash;
+import com.lorraria.slowmotionvideo.mainactivity.Home_Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +92,13 @@ public final class JobSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The app's start: the splash, then the Home_Activity it opens. */
+    public static Home_Activity startApp() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(Activity_Base_Splash.class).setup().get();
+        runUntil("the splash to finish", 10, splash::isFinishing);
+        return launchNext(Home_Activity.class);
+    }
+
     /** A media file's length in seconds (stream "v" or "a": that stream's; "": the whole file's), read with ffprobe; 0 when it has none. */
     public static double lengthOf(File file, String stream) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-of", "csv=p=0", file.getPath()));
@@ -95,5 +110,25 @@ public final class JobSupport {
             p.waitFor();
             return line == null || line.trim().isEmpty() || line.contains("N/A") ? 0 : Double.parseDouble(line.trim());
         }
+    }
+
+    /** The handler the app just gave ffmpeg (its onStart waits on the main looper), to feed it ffmpeg's lines. */
+    public static ExecuteBinaryResponseHandler ffmpegHandler() throws Exception {
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next")) {
+            for (Field f : m.getCallback() == null ? new Field[0] : m.getCallback().getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.get(m.getCallback()) instanceof ExecuteBinaryResponseHandler) {
+                    return (ExecuteBinaryResponseHandler) f.get(m.getCallback());
+                }
+            }
+        }
+        throw new AssertionError("no ffmpeg command was started");
+    }
+
+    /** The next intent the app starts, waited for while the looper runs. */
+    public static Intent nextStarted(String what, int seconds) throws InterruptedException {
+        runUntil(what, seconds, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -3,10 +3,10 @@ package com.lorraria.slowmotionvideo.mainactivity;
 import static org.junit.Assert.assertTrue;
 
 import com.lorraria.slowmotionvideo.JobSupport;
+import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,9 +15,7 @@ public class StartJobTest {
     @Test
     public void splashOpensHomeAfterTwoSeconds() throws Exception {
         JobSupport.installDevice();
-        Activity_Base_Splash splash = Robolectric.buildActivity(Activity_Base_Splash.class).setup().get();
-        JobSupport.runUntil("the splash to finish", 10, splash::isFinishing);
-        Home_Activity home = JobSupport.launchNext(Home_Activity.class);
-        assertTrue(home.findViewById(com.ocean.slowmotionvideomaker.slowmotioncamera.R.id.btnRecordVideo).isShown());
+        Home_Activity home = JobSupport.startApp();
+        assertTrue(home.findViewById(R.id.btnRecordVideo).isShown());
     }
 }
