@@ -140,10 +140,10 @@ public class Activity_Base_Speed extends BaseActivity implements View.OnClickLis
         videoView.pause();
         // The millisecond timestamp gives each export its own file name.
         outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/Vid_" + System.currentTimeMillis() + ".mp4";
-        // Built as an array because the filter graph is one argument. setpts=(1/speed)*PTS
-        // stretches the picture and atempo the sound by the same factor.
-        String[] command = {"-y", "-i", inputPath, "-filter_complex",
-                "[0:v]setpts=" + (1 / speed) + "*PTS[v];[0:a]" + atempo + "[a]", "-map", "[v]", "-map", "[a]",
+        // Built as an array because each filter chain is one argument. setpts=(1/speed)*PTS
+        // stretches the picture and atempo the sound, where there is one, by the same factor.
+        String[] command = {"-y", "-i", inputPath, "-filter:v",
+                "setpts=" + (1 / speed) + "*PTS", "-filter:a", atempo,
                 "-b:v", "2097k", "-vcodec", "mpeg4", outputPath};
         runCommand(command);
     }

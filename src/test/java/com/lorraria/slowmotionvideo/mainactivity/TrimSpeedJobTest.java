@@ -99,6 +99,18 @@ public class TrimSpeedJobTest {
     }
 
     @Test
+    public void speedSlowsAVideoWithoutSound() throws Exception {
+        File silent = new File(file(clip).getParent(), "silent.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", file(clip).getPath(), "-an", "-c:v", "copy", silent.getPath())
+                .inheritIO().start().waitFor());
+        clip = addToMediaStore(silent);
+        open(Activity_Base_Speed.class).findViewById(R.id.btn_save).performClick();
+        Intent next = nextStarted("the editor", 60);
+        assertEquals(Activity_Base_Video_Editor.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, lengthOf(new File(next.getStringExtra("VideoPath")), "v"), 0.3);
+    }
+
+    @Test
     public void speedFailureToastsAndStays() throws Exception {
         Activity_Base_Speed s = open(Activity_Base_Speed.class);
         assertTrue(file(clip).delete());
