@@ -109,7 +109,7 @@ public class MusicAdapter extends BaseAdapter {
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeStamp) % 60;
 
         // Example: a timestamp of 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
-        holder.durationView.setText(String.format("%02d:%02d",minutes,seconds));
+        holder.durationView.setText(hours > 0 ? String.format("%02d:%02d:%02d",hours,minutes,seconds) : String.format("%02d:%02d",minutes,seconds));
 
         final MusicViewHolder finalHolder = holder;
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -338,6 +338,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             } catch (Exception e) {
                 e.printStackTrace();
+                videoUri = null;
+                progressDialog.dismiss();
             }
             return null;
         }
@@ -350,6 +352,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (videoUri == null)
+                return;
 
             Intent intent = new Intent(activity, Activity_Base_Video_TrimmerK4L.class);
             intent.setData(videoUri);

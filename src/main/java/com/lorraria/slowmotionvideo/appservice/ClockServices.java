@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class ClockServices extends Service {
     private NotificationHelper notificationHelper;
     private PrefsHelper prefs;
+    private ScheduledExecutorService executor;
 
     /**
      * Notification path for devices below Android O. It always uses id 1, so a new post replaces
@@ -83,7 +84,7 @@ public class ClockServices extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationHelper = new NotificationHelper(this);
         }
-        final ScheduledExecutorService executor =
+        executor =
                 Executors.newScheduledThreadPool(5);
         final Runnable service = new Runnable() {
             public void run() {
@@ -113,6 +114,7 @@ public class ClockServices extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         super.onDestroy();
     }
 

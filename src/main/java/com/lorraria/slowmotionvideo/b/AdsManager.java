@@ -385,7 +385,6 @@ public class AdsManager {
                 // Starts loading the next rewarded ad so that one is ready for the following
                 // request.
                 loadRewardedAd(activity);
-                applyUnlock(activity);
             }
 
             @Override

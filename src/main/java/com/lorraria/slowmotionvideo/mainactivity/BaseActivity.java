@@ -78,6 +78,8 @@ public class BaseActivity extends AppCompatActivity {
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
@@ -103,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
                 MediaStore.Audio.Media.MIME_TYPE};
         ContentResolver cr = context.getContentResolver();
 
-        Cursor c;
+        Cursor c = null;
         final String sortOrder = MediaStore.Audio.AudioColumns.DATE_MODIFIED + " desc";
 
         try {
@@ -135,6 +137,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                c.close();
         }
         return songs;
     }
@@ -266,6 +270,8 @@ public class BaseActivity extends AppCompatActivity {
                 Uri baseUri = Uri.parse("content://media/external/video/media");
                 Uri uri = Uri.withAppendedPath(baseUri, "" + id);
                 context.getContentResolver().delete(uri, null, null);
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Log.e("Activity_Base", "deleteVideoContentUri: " + e);
@@ -312,19 +318,20 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean deleteFile(String path) {
+        boolean deleted = false;
         try {
             if (path.equals("")) {
                 Log.e("Activity_Base", "deleteFile: null path but valid");
             } else {
                 File file = new File(path);
                 if (file.exists())
-                    file.delete();
+                    deleted = file.delete();
                 Log.e("Activity_Base", "deleteFile: " + path);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return deleted;
     }
 
     public Typeface getSemiboldTypeface() {
@@ -563,7 +570,7 @@ public class BaseActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                               if(adPreferences.getInt(AppConfig.showPopupKey,0) == 1){
+                               if(adPreferences.getInt(AppConfig.showPopupKey,0) == 1 && !isFinishing() && !isDestroyed()){
                                    if(AppConfig.trendingApps != null && AppConfig.trendingApps.size() > 0)
                                        showAdDialog(AppConfig.trendingApps.get(AdManager.getRandomNumber(AppConfig.trendingApps.size())));
                                }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -33,8 +35,9 @@ public class ReminderJobTest {
         TimeZone zone = TimeZone.getDefault();
         long day = 86_400_000, offset = (2 * 3600 + 45 * 60) * 1000 - (System.currentTimeMillis() + 500) % day;
         TimeZone.setDefault(new SimpleTimeZone((int) ((offset + day * 3 / 2) % day - day / 2), "T"));
+        var service = Robolectric.buildService(ClockServices.class);
         try {
-            Robolectric.buildService(ClockServices.class).create();
+            service.create();
             JobSupport.runUntil("the reminder", 5, () -> manager.size() == 1);
         } finally {
             TimeZone.setDefault(zone);
@@ -48,5 +51,11 @@ public class ReminderJobTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.closeDialog));
         home.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.closeApp));
+        // once the service is stopped, its once-a-second check stops too
+        service.destroy();
+        Thread.sleep(1100);
+        ShadowLog.clear();
+        Thread.sleep(1500);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("ClockServices"));
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.lorraria.slowmotionvideo.JobSupport;
 import com.lorraria.slowmotionvideo.b.AdsManager;
 import com.lorraria.slowmotionvideo.utility.VideoRangeSeekbar;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -218,6 +220,10 @@ public class EditorToolsJobTest {
         assertEquals("Unlock Effects", text(d.getWindow().getDecorView(), R.id.txtDialogTitle));
         d.findViewById(R.id.btnUnlockNow).performClick();
         idle(2);
+        assertEquals(View.VISIBLE, filterRow(30).findViewById(R.id.isLocked).getVisibility());
+        // closed without the reward
+        ReflectionHelpers.<RewardedVideoAdListener>getField(AdsManager.rewardedAd, "listener").onRewardedVideoAdClosed();
+        idle(1);
         assertEquals(View.VISIBLE, filterRow(30).findViewById(R.id.isLocked).getVisibility());
         AdsManager.rewardedAd.rewardForTest(null);
         idle(1);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import host.Ffprobe;
 
@@ -73,5 +74,16 @@ public class HomeJobTest {
         String copy = trimmerVideo();
         assertNotEquals(path(clip), copy);
         assertEquals(new File(path(clip)).length(), new File(copy).length());
+    }
+
+    @Test
+    public void galleryCopyThatFailsOpensNoTrimmer() throws Exception {
+        home.findViewById(R.id.btnSelectVideo).performClick();
+        RecyclerView grid = JobSupport.launchNext(Activity_Base_Video.class).findViewById(R.id.recyclerView);
+        JobSupport.runUntil("the grid", 10, () -> grid.getChildCount() == 1);
+        assertTrue(new File(path(clip)).delete());
+        grid.getChildAt(0).findViewById(R.id.media_img_bck).performClick();
+        JobSupport.runUntil("the copy's dialog to close", 10, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(app.peekNextStartedActivity());
     }
 }

@@ -19,10 +19,8 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class TrendingJobTest {
 
-    @Test
-    public void adConfigPopupAndBackToTrendingOrExit() throws Exception {
-        JobSupport.installDevice();
-        Home_Activity home = JobSupport.startApp();
+    /** Serves one trending app on this machine, where the app looks for its trending list. */
+    private static HttpServer serveTrendingApp() throws Exception {
         byte[] json = """
                 {"apps":[{"free_tag":"Free","is_popup_app":1,"message":"m","package_name":"p",
                 "sort":1,"thumbnail":"t.png","title":"Trend"}]}""".getBytes();
@@ -31,6 +29,14 @@ public class TrendingJobTest {
         server.start();
         AppConfig.thumbnailBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AppConfig.trendingJsonUrl = AppConfig.thumbnailBaseUrl + "apps.json";
+        return server;
+    }
+
+    @Test
+    public void adConfigPopupAndBackToTrendingOrExit() throws Exception {
+        JobSupport.installDevice();
+        Home_Activity home = JobSupport.startApp();
+        HttpServer server = serveTrendingApp();
         var parse = BaseActivity.class.getDeclaredMethod("parseData", String.class);
         parse.setAccessible(true);
         try {
@@ -53,5 +59,22 @@ public class TrendingJobTest {
         AppConfig.trendingApps.clear();
         home.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.closeApp));
+    }
+
+    @Test
+    public void popupIsNotShownOnAScreenLeftBeforeTheListArrives() throws Exception {
+        JobSupport.installDevice();
+        Home_Activity home = JobSupport.startApp();
+        new PrefsHelper(home).putInt(AppConfig.showPopupKey, 1);
+        AppConfig.trendingApps = null;
+        HttpServer server = serveTrendingApp();
+        try {
+            home.fetchMoreApps();
+            home.finish();
+            JobSupport.runUntil("the list", 10, () -> AppConfig.trendingApps != null);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
