@@ -76,6 +76,7 @@ public class Activity_Base_Camera extends BaseActivity {
      * finalStage becomes 1 for the last step and 3 once the pipeline has finished.
      */
     private int finalStage = 0, mergeStage = 0, scaleStage = 0, reverseStage = 0;
+    private CountDownTimer momentTimer;
 
     View.OnClickListener flashClickListener = new View.OnClickListener() {
         @Override
@@ -182,7 +183,7 @@ public class Activity_Base_Camera extends BaseActivity {
             // The moment clip lasts about 3000 ms. When the timer ends it stops recording and
             // starts the ffmpeg pipeline. onTick does nothing, so the 100 ms interval has no
             // effect.
-            new CountDownTimer(3000, 100) {
+            momentTimer = new CountDownTimer(3000, 100) {
 
                 @SuppressLint("LongLogTag")
                 public void onTick(long millisUntilFinished) {
@@ -426,6 +427,8 @@ public class Activity_Base_Camera extends BaseActivity {
         public void onFailure(String log) {
             progressDialog.dismiss();
             Log.e(TAG, "Failure command : _ffmpeg " + log);
+            // The camera was released for the pipeline, so the screen closes as on other failures.
+            finish();
 
         }
 
@@ -503,7 +506,7 @@ public class Activity_Base_Camera extends BaseActivity {
      */
     private boolean prepareRecorder() {
 
-        recordPath = getExternalFilesDir(null) + "TMP_" + System.currentTimeMillis() + ".mp4";
+        recordPath = getExternalFilesDir(null) + "/TMP_" + System.currentTimeMillis() + ".mp4";
         try {
             recorder = new MediaRecorder();
             camera.unlock();
@@ -580,7 +583,7 @@ public class Activity_Base_Camera extends BaseActivity {
 
         if (Math.abs(origin) + focusSize / 2 > 1000) {
             if (origin > 0)
-                return 1000 - focusSize / 2;
+                return 1000 - focusSize;
             else
                 return -1000 + focusSize / 2;
         } else
@@ -608,7 +611,7 @@ public class Activity_Base_Camera extends BaseActivity {
     private void focusOnEvent(MotionEvent event) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            if (parameters.getMaxNumMeteringAreas() > 0) {
+            if (parameters.getMaxNumFocusAreas() > 0) {
                 android.graphics.Rect rect = calculateTapArea(event.getX(), event.getY());
                 parameters.setFocusMode("auto");
                 List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
@@ -732,7 +735,7 @@ public class Activity_Base_Camera extends BaseActivity {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            if (chronometer != null && chronometer.isActivated())
+            if (chronometer != null)
                 chronometer.stop();
             releaseRecorder();
             isRecording = false;
@@ -746,6 +749,15 @@ public class Activity_Base_Camera extends BaseActivity {
         releaseRecorder();
         finish();
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A moment still counting down ends with the screen, and so does its recorder.
+        if (momentTimer != null)
+            momentTimer.cancel();
+        releaseRecorder();
+        super.onDestroy();
     }
 
     @Override
@@ -778,6 +790,7 @@ public class Activity_Base_Camera extends BaseActivity {
                         Toast.makeText(Activity_Base_Camera.this, R.string.dont_have_front_camera, android.widget.Toast.LENGTH_SHORT).show();
                     }
                 };
+                switchCameraButton.setOnClickListener(switchCameraListener);
                 cameraId = findBackCameraId();
                 // The torch choice kept in isTorchOn is applied again to the reopened back camera.
                 if (isTorchOn) {

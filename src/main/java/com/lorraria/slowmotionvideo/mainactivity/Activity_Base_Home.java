@@ -429,6 +429,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         @Override
         public void onFailure(String s) {
             Log.e("Activity_Base_Home", "Failure command : _ffmpeg " + s);
+            Activity_Base_Home activity = activityRef.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
 
             Toast.makeText(Activity_Base_Home.this,"Failed to save Video",Toast.LENGTH_SHORT).show();
@@ -927,7 +931,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                         outputPath=createFolderPath(getStoragePath("SlowMotion"), "Video");
                         outputPath=outputPath+"/VID_"+System.currentTimeMillis()+".mp4";
                         videoDurationMs=MediaTimeUtils.getVideoDuration(this,Uri.parse(inputVideoPath));
-                        String command[]={"-ss", "0", "-y", "-i", inputVideoPath, "-t", ""+videoDurationMs/1000, "-filter:v", "scale=480:-2", "-vcodec","mpeg4",  "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
+                        String command[]={"-ss", "0", "-y", "-i", inputVideoPath, "-t", ""+videoDurationMs/1000.0, "-filter:v", "scale=480:-2", "-vcodec","mpeg4",  "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
                         if(command.length!=0){
                             progressDialog.show();
                             runFfmpegCommand(command);

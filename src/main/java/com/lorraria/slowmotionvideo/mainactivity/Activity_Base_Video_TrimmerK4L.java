@@ -249,17 +249,19 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
         // Whole seconds only: start 1500 and end 9800 give 8.3, truncated to 8, so 8000 ms.
         duration = TimeUnit.SECONDS.toMillis((long) ((endTime / 1000) - (startTime / 1000)));
         String[] cmd;
-        // A trim starting at 0 on a video narrower than 721 or shorter than 1080 px skips FFmpeg
+        // A trim of the whole of a video narrower than 721 or shorter than 1080 px skips FFmpeg
         // and sends the original URI to the speed screen.
-        if ((double) (startTime / 1000) == 0.0) {
+        if ((double) (startTime / 1000) == 0.0 && sourcePath != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Requires sourcePath to be set, and parseInt requires the width and height metadata
-            // to be present.
+            // parseInt and parseLong require the width, height and duration metadata to be
+            // present.
             retriever.setDataSource(sourcePath);
             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            long length = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-            if (width <= 720 || height <= 1079) {
+            if ((width <= 720 || height <= 1079) && endTime >= length) {
+                progressDialog.dismiss();
                 Intent intent = new Intent(Activity_Base_Video_TrimmerK4L.this, Activity_Base_Speed.class);
                 intent.setData(videoUri);
                 startActivity(intent);

@@ -255,8 +255,11 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         public void onFailure(String message) {
             Log.e("Activity_Base_Home", "Failure command : _ffmpeg " + message);
             // On failure the dialog is dismissed and the captured file is left in place.
-            progressDialog.dismiss();
-            Toast.makeText(Home_Activity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
+            final Home_Activity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                progressDialog.dismiss();
+                Toast.makeText(Home_Activity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -343,11 +346,11 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
                     // writes a new file under SlowMotion/Video.
                     outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
                     videoDuration = MediaTimeUtils.getVideoDuration(this, Uri.parse(inputPath));
-                    // The -t value is whole seconds by integer division, so a videoDuration of
-                    // 12345 gives "12" and the fraction is dropped. scale=480:-2 fixes the width
-                    // at 480 and lets ffmpeg pick an even height that keeps the aspect ratio.
+                    // The -t value is in seconds, so a videoDuration of 12345 gives "12.345".
+                    // scale=480:-2 fixes the width at 480 and lets ffmpeg pick an even height that
+                    // keeps the aspect ratio.
                     // 2097152 is 2 × 1024 × 1024 bits per second.
-                    String[] ffmpegCommand = {"-ss", "0", "-y", "-i", inputPath, "-t", "" + videoDuration / 1000,
+                    String[] ffmpegCommand = {"-ss", "0", "-y", "-i", inputPath, "-t", "" + videoDuration / 1000.0,
                             "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
 
                     if (ffmpegCommand.length != 0) {

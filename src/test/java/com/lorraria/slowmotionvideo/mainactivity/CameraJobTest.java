@@ -10,8 +10,12 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 
@@ -21,15 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 
+    private ActivityController<Activity_Base_Camera> controller;
     private Activity_Base_Camera camera;
 
     @Before
@@ -39,7 +49,8 @@ public class CameraJobTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
                 ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
-        camera = Robolectric.buildActivity(Activity_Base_Camera.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE)).setup().get();
+        controller = Robolectric.buildActivity(Activity_Base_Camera.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE)).setup();
+        camera = controller.get();
     }
 
     /** Starts recording with the button; the device's recording lands where the recorder writes. */
@@ -74,5 +85,34 @@ public class CameraJobTest {
         File moment = new File(path(next.getData()));
         assertEquals("moment.mp4", moment.getName());
         assertEquals(lengthOf(recorded, "v"), lengthOf(moment, "v"), 0.3);
+    }
+
+    @Test
+    public void momentStoppedBeforeItsThreeSecondsMakesNoClip() throws Exception {
+        record(R.id.btn_momentCamera);
+        camera.findViewById(R.id.button_capture).performClick();
+        assertTrue(camera.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void momentThatFfmpegCannotReadClosesTheScreen() throws Exception {
+        camera.findViewById(R.id.btn_momentCamera).performClick();
+        Files.write(Paths.get(ReflectionHelpers.<String>getField(camera, "recordPath")), new byte[]{1, 2, 3});
+        runUntil("the screen to close", 30, camera::isFinishing);
+    }
+
+    @Test
+    public void tapNearTheCornerFocusesInsideTheCameraArea() {
+        Camera device = ReflectionHelpers.getField(camera, "camera");
+        Camera.Parameters parameters = device.getParameters();
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        shadowOf(parameters).setMaxNumMeteringAreas(1);
+        View preview = camera.findViewById(R.id.camera_preview);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.getWidth() - 1, preview.getHeight() - 1, 0));
+        Rect area = device.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(area.toString(), area.right <= 1000 && area.bottom <= 1000 && area.width() == 500);
     }
 }

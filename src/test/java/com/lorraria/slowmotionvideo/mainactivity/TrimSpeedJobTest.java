@@ -43,11 +43,16 @@ public class TrimSpeedJobTest {
 
     /** Saves in the trimmer after dragging its left thumb that many quarters along the bar. */
     private VideoRangeSeekbar trim(float quarters) throws Exception {
+        return trim(0, quarters);
+    }
+
+    /** Saves in the trimmer after dragging the thumb at that many quarters along the bar to the other place. */
+    private VideoRangeSeekbar trim(float fromQuarters, float quarters) throws Exception {
         Activity_Base_Video_TrimmerK4L a = open(Activity_Base_Video_TrimmerK4L.class);
         VideoRangeSeekbar bar = a.findViewById(R.id.trimmer_range_seekbar);
         runUntil("the range", 5, () -> bar.getRightProgress() > 0);
         float y = bar.getHeight() / 2f, x = bar.getWidth() * quarters / 4;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * fromQuarters / 4, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         a.findViewById(R.id.btn_trim_save).performClick();
@@ -84,6 +89,24 @@ public class TrimSpeedJobTest {
         Intent next = nextStarted("the speed screen", 5);
         assertEquals(Activity_Base_Speed.class.getName(), next.getComponent().getClassName());
         assertEquals(clip, next.getData());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void smallVideoTrimmedFromZeroToBeforeItsEndIsCut() throws Exception {
+        VideoRangeSeekbar bar = trim(4, 3);
+        assertEquals(0, bar.getLeftProgress(), 0);
+        Intent next = nextStarted("the speed screen", 60);
+        assertNotEquals(clip, next.getData());
+        assertEquals(bar.getRightProgress() / 1000.0, lengthOf(file(next.getData()), "v"), 0.15);
+    }
+
+    @Test
+    public void trimOfAVideoTheMediaStoreCannotFindStaysOnTheTrimmer() throws Exception {
+        clip = Uri.fromFile(file(clip));
+        trim(0);
+        runUntil("the trim to end", 30, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
