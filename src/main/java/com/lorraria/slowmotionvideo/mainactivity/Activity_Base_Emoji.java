@@ -207,7 +207,8 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 videoView.setLayoutParams(layoutParams);
 
                 // Everything from here runs on every prepare, so each call resets the icons and
-                // listener and adds one more sticker through addEmojiSticker.
+                // listener; the first sticker is added through addEmojiSticker only while there
+                // is none.
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
 
                 b_2 deleteIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 1);
@@ -272,7 +273,8 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                         Log.d("Activity_Base_Emoji", "onDoubleTapped: double tap will be with two click");
                     }
                 });
-                addEmojiSticker(emojiIndex);
+                if (StickerView.b.isEmpty())
+                    addEmojiSticker(emojiIndex);
             }
         });
         // Calling start before preparation is allowed; VideoView begins playback once prepared.
@@ -496,11 +498,11 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 // With 90 or 270 rotation, the stored height is the displayed width. For example,
                 // 1920x1080 rotated 90 displays 1080 wide, so the PNG is 1080 wide and spans the
                 // frame at overlay=0:0.
-                if (rotation.equals("90") || rotation.equals("270")) {
+                if ("90".equals(rotation) || "270".equals(rotation)) {
                     stickerView.a(file, Activity_Base_Emoji.stickerView, videoHeight);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
                     b1 = loadScaledBitmap(file.getPath(), videoHeight);
-                } else if (rotation.equals("0") || rotation.equals("180")) {
+                } else {
                     stickerView.a(file, Activity_Base_Emoji.stickerView, videoWidth);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
                     b1 = loadScaledBitmap(file.getPath(), videoWidth);
@@ -521,16 +523,14 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 progressDialog.dismiss();
                 Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
                 Log.e("Activity_Base_Emoji", "onClick: the file is null");
+                return;
             }
 
             outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/VID_" + System.currentTimeMillis() + ".mp4";
 
-            // The command is split on single spaces, so videoPath, imageName and outputPath must
-            // contain no spaces or they break into extra arguments. The later -c:v libx264
-            // overrides -vcodec mpeg4, and -r 25 fixes the output at 25 fps.
-            ffmpegCommand = "-i " + videoPath + " -i " + imageName + " -filter_complex overlay=0:0 -r 25 -b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4 -ab 48000 -ac 2 -ar 22050 -c:v libx264 -preset ultrafast " + outputPath;
-
-            String[] cmd = ffmpegCommand.split(" ");
+            // videoPath, imageName and outputPath are single arguments, spaces and all. The later
+            // -c:v libx264 overrides -vcodec mpeg4, and -r 25 fixes the output at 25 fps.
+            String[] cmd = {"-i", videoPath, "-i", imageName, "-filter_complex", "overlay=0:0", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
             if (cmd.length != 0) {
                 runFfmpeg(cmd);
             } else {

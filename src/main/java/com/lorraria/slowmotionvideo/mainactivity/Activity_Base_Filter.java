@@ -126,6 +126,13 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        // Without the frame size and rotation no overlay can be made.
+        if (rotation == null) {
+            Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            return;
+        }
+
         Bitmap toSave;
         int w, h;
         // For rotation 90 or 270 the overlay is sized with width and height swapped. A 1920x1080
@@ -159,12 +166,10 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         // The millisecond timestamp gives each export its own file name.
         outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/Vid_" + System.currentTimeMillis() + ".mp4";
 
-        // The command is split on single spaces, so inputPath and outputPath must not contain
-        // spaces or they become separate arguments. The overlay was scaled to the full frame size,
-        // so main_w-overlay_w and main_h-overlay_h are 0 and it covers the whole frame from the
-        // top-left corner.
-        String cmd = "-y -i " + inputPath + " -i " + overlayPath + " -filter_complex overlay=main_w-overlay_w:main_h-overlay_h -r 30 -b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4 -acodec copy -ab 48000 -ac 2 -ar 22050 -c:v libx264 -preset ultrafast " + outputPath;
-        String[] command = cmd.split(" ");
+        // The paths are single arguments, spaces and all. The overlay was scaled to the full frame
+        // size, so main_w-overlay_w and main_h-overlay_h are 0 and it covers the whole frame from
+        // the top-left corner.
+        String[] command = {"-y", "-i", inputPath, "-i", overlayPath, "-filter_complex", "overlay=main_w-overlay_w:main_h-overlay_h", "-r", "30", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-acodec", "copy", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
         if (command.length != 0) runCommand(command);
         else {
             progressDialog.dismiss();

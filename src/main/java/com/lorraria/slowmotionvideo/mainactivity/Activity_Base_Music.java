@@ -283,9 +283,9 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // The flag is always true, so onPostExecute plays copiedPath whether or not the copy
-            // finished.
+            // The flag is true only when the copy finished, and only then is copiedPath played.
             return true;
         }
 
@@ -293,7 +293,10 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
-            playSong(copiedPath,songName);
+            if (aBoolean)
+                playSong(copiedPath,songName);
+            else
+                songChosen = 0;
         }
     }
 
@@ -303,6 +306,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         try {
@@ -399,6 +403,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
                     playButton.setImageResource(R.drawable.ic_btn_play);
                 } else  {
                     mediaPlayer.start();
+                    progressHandler.requestUpdate();
                     playStatusText.setText("isPlaying");
                     playButton.setImageResource(R.drawable.ic_btn_pause);
                 }
@@ -489,8 +494,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
                         // -c:v copy keeps the video stream untouched. -map 0:v:0 takes the first
                         // video stream of the recorded clip and -map 1:a:0 the first audio stream
                         // of the cut song. -shortest ends the output at the shorter of the two.
-                        ffmpegCommand = "-i " + videoPath + " -i " + audioPath + " -strict experimental -c:v copy -map 0:v:0 -map 1:a:0 -shortest -preset ultrafast " + outputPath;
-                        String ffmpegCommandArray[] = ffmpegCommand.split(" ");
+                        String ffmpegCommandArray[] = {"-i", videoPath, "-i", audioPath, "-strict", "experimental", "-c:v", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", "-preset", "ultrafast", outputPath};
                         if (ffmpegCommandArray.length != 0) {
                             runFfmpegCommand(ffmpegCommandArray);
                         } else {

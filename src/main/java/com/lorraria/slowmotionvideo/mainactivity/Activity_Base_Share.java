@@ -371,9 +371,9 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
-            // Returns true in every case, including when the copy throws.
             return true;
         }
 
@@ -384,6 +384,12 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
         protected void onSaved(Boolean result) {
             progressDialog.dismiss();
             super.onPostExecute(result);
+            if (!result) {
+                // Nothing was saved, so the next tap tries again.
+                savedFlag = 0;
+                Toast.makeText(Activity_Base_Share.this, "Fail", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Snackbar.make(view, "File Saved", Snackbar.LENGTH_LONG).show();
         }
@@ -400,8 +406,8 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
             values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-            values.put(MediaStore.Images.Media.BUCKET_ID, path.toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Images.Media.BUCKET_ID, new File(path).getParent().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getParentFile().getName().toLowerCase(Locale.US));
             // DATA is put a second time with the same path; the later put replaces the earlier
             // one.
             values.put(MediaStore.Images.Media.DATA, path);
@@ -465,7 +471,7 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
             fb.putExtra(Intent.EXTRA_STREAM, fileUri);
             fb.setType("video/mp4");
             fb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            openApp = Intent.createChooser(fb, "Share Gif.");
+            openApp = Intent.createChooser(fb, "Share Video.");
 
 
         } else {
@@ -494,7 +500,7 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
             fb.setType("video/mp4");
             fb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             fb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            openApp = Intent.createChooser(fb, "Share Gif.");
+            openApp = Intent.createChooser(fb, "Share Video.");
         } else {
             openApp = new Intent(Intent.ACTION_VIEW);
             openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

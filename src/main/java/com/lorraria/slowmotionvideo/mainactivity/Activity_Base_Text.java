@@ -536,13 +536,14 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                     File file = ImageFileUtils.createImageFile(Activity_Base_Text.this, "Sticker");
 
                     if (file != null) {
-                        // The sticker view is rendered into the file at the video's pixel width.
-                        // It is then rescaled to exactly videoWidth so the overlay matches the
-                        // frame width.
-                        mStickerView.a(file, mStickerView, videoWidth);
+                        // The sticker view is rendered into the file at the video's displayed pixel
+                        // width (the stored height when rotated 90 or 270). It is then rescaled to
+                        // exactly that width so the overlay matches the frame width.
+                        float frameWidth = "90".equals(rotation) || "270".equals(rotation) ? videoHeight : videoWidth;
+                        mStickerView.a(file, mStickerView, frameWidth);
                         Log.e("Activity_Base_Text", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
 
-                        Bitmap bitmap = loadScaledBitmap(file.getPath(), videoWidth);
+                        Bitmap bitmap = loadScaledBitmap(file.getPath(), frameWidth);
                         FileOutputStream fos;
                         try {
                             fos = new FileOutputStream(OverlayImage);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -78,6 +79,22 @@ public class EditorShareJobTest {
         assertEquals(View.GONE, e.findViewById(R.id.btnAddStickerLocked).getVisibility());
         assertEquals(e.getPackageName() + ".USER_ACTION", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertOpens(e, R.id.btnAddSticker, Activity_Base_Emoji.class);
+    }
+
+    @Test
+    public void saveThatFailsSaysSoAndCanBeTriedAgain() throws Exception {
+        Activity s = open(Activity_Base_Share.class);
+        File kept = new File(video.getPath() + ".kept");
+        assertTrue(video.renameTo(kept));
+        s.findViewById(R.id.btnShareDownlaod).performClick();
+        runUntil("the failure", 10, () -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(kept.renameTo(video));
+        File dir = new File(Environment.getExternalStorageDirectory(), "SlowMotion/Video");
+        dir.mkdirs();
+        int before = dir.listFiles((d, n) -> n.startsWith("VID_")).length;
+        s.findViewById(R.id.btnShareDownlaod).performClick();
+        runUntil("the saved copy", 10, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 1, dir.listFiles((d, n) -> n.startsWith("VID_")).length);
     }
 
     @Test

@@ -143,6 +143,19 @@ public class EditorToolsJobTest {
     }
 
     @Test
+    public void songThatCannotBeCopiedIsNotChosen() throws Exception {
+        File song = JobSupport.makeMedia("song.mp3", 3);
+        JobSupport.addToMediaStore(song);
+        Activity_Base_Music music = open(R.id.btnAddMusic, Activity_Base_Music.class);
+        View row = child(music, R.id.audioListView, 0);
+        assertTrue(song.delete());
+        row.performClick();
+        JobSupport.runUntil("the copy", 10, () -> !ShadowDialog.getLatestDialog().isShowing());
+        music.findViewById(R.id.btn_save).performClick();
+        assertEquals("Select song", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void musicExportBeforeASongIsPickedAsksForOne() throws Exception {
         Activity_Base_Music music = open(R.id.btnAddMusic, Activity_Base_Music.class);
         music.findViewById(R.id.btn_save).performClick();
@@ -213,6 +226,16 @@ public class EditorToolsJobTest {
     }
 
     @Test
+    public void filterOnAFileWithoutAPictureFails() throws Exception {
+        File song = JobSupport.makeMedia("song.mp3", 3);
+        Robolectric.buildActivity(Activity_Base_Filter.class, new Intent(app, Activity_Base_Filter.class).putExtra("VideoPath", song.getPath())).setup();
+        filterRow(1).findViewById(R.id.glitch).performClick();
+        Activity_Base_Filter.instance.findViewById(R.id.btn_save).performClick();
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void lockedFilterUnlocksOnlyByTheReward() throws Exception {
         open(R.id.btnAddFilter, Activity_Base_Filter.class);
         filterRow(30).findViewById(R.id.glitch).performClick();
@@ -243,6 +266,18 @@ public class EditorToolsJobTest {
 
     @Test
     public void emojiStickersAreBurntIn() throws Exception {
+        burnInEmoji();
+    }
+
+    @Test
+    public void emojiStickersAreBurntInOnAVideoWhosePathHasASpace() throws Exception {
+        File clip = JobSupport.makeMedia("my clip.mp4", 2.5);
+        editor = Robolectric.buildActivity(Activity_Base_Video_Editor.class,
+                new Intent(app, Activity_Base_Video_Editor.class).putExtra("VideoPath", clip.getPath())).setup().get();
+        burnInEmoji();
+    }
+
+    private void burnInEmoji() throws Exception {
         editor.findViewById(R.id.btnAddStickerLocked).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnUnlockNow).performClick();
         AdsManager.rewardedAd.rewardForTest(null);
