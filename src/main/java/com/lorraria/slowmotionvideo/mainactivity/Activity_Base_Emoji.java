@@ -81,7 +81,6 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
     public static int emojiIndex;
     FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
-    private String ffmpegCommand = "null";
     private k textSticker;
     public static StickerView stickerView;
     private TextView titleView;
