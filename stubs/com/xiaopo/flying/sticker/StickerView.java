@@ -1,7 +1,7 @@
-// Stand-in for the sticker library's StickerView, under the names the app calls: a FrameLayout
+// Stand-in for the sticker library's StickerView, with the members the app calls: a FrameLayout
 // that draws the stickers over its children, with the icons and a frame around the selected one.
 // A touch selects the topmost sticker under the finger and drags it, the icons act on it, a double
-// tap on it calls the listener's g, and a(File, view, width) saves the stickers as a PNG.
+// tap on it calls onStickerDoubleTapped, and save(File, view, width) saves the stickers as a PNG.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -24,51 +24,51 @@ import java.util.List;
 
 public class StickerView extends FrameLayout {
 
-    /** Locked: while true no sticker view takes touches. Set with a(boolean). */
-    public static boolean a;
+    /** Locked: while true no sticker view takes touches. Set with setLocked. */
+    public static boolean locked;
     /** The stickers, drawn first to last, so the last lies on top. A new view starts empty. */
-    public static final List<h> b = new ArrayList<>();
+    public static final List<Sticker> stickers = new ArrayList<>();
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix downMatrix = new Matrix();
     private final GestureDetector gestures;
     private final float density;
     private final int touchSlop;
-    private List<b_2> icons = new ArrayList<>();
-    private a_2 listener;
+    private List<BitmapStickerIcon> icons = new ArrayList<>();
+    private OnStickerOperationListener listener;
     private boolean constrained;
-    private h selected;
-    private b_2 touchedIcon;
+    private Sticker selected;
+    private BitmapStickerIcon touchedIcon;
     private float downX, downY, zoomX, zoomY, zoomDistance;
     private boolean moved;
 
     /** The callbacks, each given the sticker concerned. */
-    public interface a_2 {
-        /** Added by d. */
-        void a(h sticker);
+    public interface OnStickerOperationListener {
+        /** Added by addSticker. */
+        void onStickerAdded(Sticker sticker);
 
         /** Touched and let go without moving. */
-        void b(h sticker);
+        void onStickerClicked(Sticker sticker);
 
         /** Removed by the delete icon. */
-        void c(h sticker);
+        void onStickerDeleted(Sticker sticker);
 
         /** Let go after a drag. */
-        void d(h sticker);
+        void onStickerDragFinished(Sticker sticker);
 
         /** Let go after a drag of the zoom icon. */
-        void e(h sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
         /** Mirrored by the flip icon. */
-        void f(h sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** Tapped twice. */
-        void g(h sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b.clear();
+        stickers.clear();
         density = getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -76,7 +76,7 @@ public class StickerView extends FrameLayout {
             public boolean onDoubleTap(MotionEvent event) {
                 if (selected != null && listener != null
                         && selected.contains(event.getX(), event.getY())) {
-                    listener.g(selected);
+                    listener.onStickerDoubleTapped(selected);
                 }
                 return true;
             }
@@ -84,27 +84,27 @@ public class StickerView extends FrameLayout {
     }
 
     /** The icons drawn on the selected sticker's corners. */
-    public void setIcons(List<b_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons = icons;
         invalidate();
     }
 
-    /** Locks (true) or unlocks every sticker view; see the static a. */
-    public void a(boolean locked) {
-        a = locked;
+    /** Locks (true) or unlocks every sticker view; see the static locked. */
+    public void setLocked(boolean locked) {
+        StickerView.locked = locked;
     }
 
     /** Constrained: a dragged sticker keeps its centre inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
-    public void a(a_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     /** Adds the sticker on top, centred and shrunk to fit the view, and selects it. */
-    public void d(h sticker) {
+    public void addSticker(Sticker sticker) {
         float width = getWidth(), height = getHeight();
         sticker.matrix.setTranslate((width - sticker.width()) / 2f,
                 (height - sticker.height()) / 2f);
@@ -112,17 +112,17 @@ public class StickerView extends FrameLayout {
         if (scale > 0) {
             sticker.matrix.postScale(scale, scale, width / 2f, height / 2f);
         }
-        b.add(sticker);
+        stickers.add(sticker);
         selected = sticker;
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
         invalidate();
     }
 
     /** Removes every sticker. */
-    public void f() {
-        b.clear();
+    public void removeAllStickers() {
+        stickers.clear();
         selected = null;
         invalidate();
     }
@@ -131,11 +131,11 @@ public class StickerView extends FrameLayout {
      * Draws the stickers (no icons) on a transparent bitmap of the view's size, scales it to the
      * given width keeping the aspect ratio, and writes it to file as a PNG.
      */
-    public static void a(File file, StickerView view, float width) {
+    public static void save(File file, StickerView view, float width) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (h sticker : b) {
+        for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) width,
@@ -150,16 +150,16 @@ public class StickerView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (h sticker : b) {
+        for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
-        if (selected != null && b.contains(selected)) {
+        if (selected != null && stickers.contains(selected)) {
             float[] c = selected.corners();
             paint.setColor(Color.WHITE);
             paint.setStrokeWidth(density);
             canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[6], c[7],
                     c[6], c[7], c[4], c[5], c[4], c[5], c[0], c[1]}, paint);
-            for (b_2 icon : icons) {
+            for (BitmapStickerIcon icon : icons) {
                 icon.draw(canvas, c[2 * icon.position], c[2 * icon.position + 1], iconRadius(),
                         paint);
             }
@@ -168,7 +168,7 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (a) {
+        if (locked) {
             return false;
         }
         gestures.onTouchEvent(event);
@@ -178,8 +178,8 @@ public class StickerView extends FrameLayout {
                 touchedIcon = iconAt(x, y);
                 if (touchedIcon == null) {
                     selected = null;
-                    for (int i = b.size() - 1; i >= 0 && selected == null; i--) {
-                        selected = b.get(i).contains(x, y) ? b.get(i) : null;
+                    for (int i = stickers.size() - 1; i >= 0 && selected == null; i--) {
+                        selected = stickers.get(i).contains(x, y) ? stickers.get(i) : null;
                     }
                 }
                 invalidate();
@@ -208,9 +208,9 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (touchedIcon == null && selected != null && listener != null) {
                     if (moved) {
-                        listener.d(selected);
+                        listener.onStickerDragFinished(selected);
                     } else {
-                        listener.b(selected);
+                        listener.onStickerClicked(selected);
                     }
                 }
                 break;
@@ -229,12 +229,12 @@ public class StickerView extends FrameLayout {
         return 15 * density;
     }
 
-    private b_2 iconAt(float x, float y) {
-        if (selected == null || !b.contains(selected)) {
+    private BitmapStickerIcon iconAt(float x, float y) {
+        if (selected == null || !stickers.contains(selected)) {
             return null;
         }
         float[] c = selected.corners();
-        for (b_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             float dx = x - c[2 * icon.position], dy = y - c[2 * icon.position + 1];
             if (Math.hypot(dx, dy) <= iconRadius()) {
                 return icon;
@@ -244,11 +244,11 @@ public class StickerView extends FrameLayout {
     }
 
     void removeSelected() {
-        h sticker = selected;
-        if (sticker != null && b.remove(sticker)) {
+        Sticker sticker = selected;
+        if (sticker != null && stickers.remove(sticker)) {
             selected = null;
             if (listener != null) {
-                listener.c(sticker);
+                listener.onStickerDeleted(sticker);
             }
             invalidate();
         }
@@ -258,7 +258,7 @@ public class StickerView extends FrameLayout {
         if (selected != null) {
             selected.flipped = !selected.flipped;
             if (listener != null) {
-                listener.f(selected);
+                listener.onStickerFlipped(selected);
             }
             invalidate();
         }
@@ -287,7 +287,7 @@ public class StickerView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null) {
-                    listener.e(selected);
+                    listener.onStickerZoomFinished(selected);
                 }
                 break;
             default:

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.ocean.slowmotionvideomaker.slowmotioncamera.R;
 import com.lorraria.slowmotionvideo.mainactivity.Activity_Base_Emoji;
-import com.xiaopo.flying.sticker.k;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,21 +82,21 @@ public class EmojiAdapter extends BaseAdapter {
                 // Records the tapped index in a static field on Activity_Base_Emoji.
                 Activity_Base_Emoji.emojiIndex = position;
 
-                k emoji = new k(context);
+                TextSticker emoji = new TextSticker(context);
 
-                emoji.a(" ");
-                emoji.a(0);
-                emoji.a(Layout.Alignment.ALIGN_CENTER);
-                emoji.b();
+                emoji.setText(" ");
+                emoji.setTextColor(0);
+                emoji.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                emoji.resizeText();
 
                 // Opens the same asset that was shown, by path relative to the asset root. If open
                 // fails, the trace is printed and no sticker is added.
                 try {
                     InputStream ims = context.getAssets().open("emoji/" + emojiFiles.get(position));
                     // load image as Drawable
-                    emoji.a(Drawable.createFromStream(ims, null));
+                    emoji.setDrawable(Drawable.createFromStream(ims, null));
 
-                    emojiActivity.stickerView.d(emoji);
+                    emojiActivity.stickerView.addSticker(emoji);
                     ims.close();
                 } catch (IOException e) {
                     e.printStackTrace();

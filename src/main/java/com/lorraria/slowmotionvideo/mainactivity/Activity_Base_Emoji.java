@@ -34,12 +34,12 @@ import com.lorraria.slowmotionvideo.util.AdManager;
 import com.lorraria.slowmotionvideo.utility.ImageFileUtils;
 import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b_2;
-import com.xiaopo.flying.sticker.c_2;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.f;
-import com.xiaopo.flying.sticker.h;
-import com.xiaopo.flying.sticker.k;
-import com.xiaopo.flying.sticker.l;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
     public static int emojiIndex;
     FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
-    private k textSticker;
+    private TextSticker textSticker;
     public static StickerView stickerView;
     private TextView titleView;
     LinearLayout adsLayout;
@@ -210,69 +210,69 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 // is none.
                 stickerView = (StickerView) findViewById(R.id.sticker_view);
 
-                b_2 deleteIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 1);
-                deleteIcon.a(new c_2());
-                b_2 zoomIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_scale_white_18dp), 3);
-                zoomIcon.a(new l());
-                b_2 flipIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_flip_white_18dp), 0);
-                flipIcon.a(new com.xiaopo.flying.sticker.e());
+                BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 1);
+                deleteIcon.setIconEvent(new DeleteIconEvent());
+                BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_scale_white_18dp), 3);
+                zoomIcon.setIconEvent(new ZoomIconEvent());
+                BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_flip_white_18dp), 0);
+                flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
-                b_2 copyIcon = new b_2(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 2);
-                copyIcon.a(new f());
+                BitmapStickerIcon copyIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 2);
+                copyIcon.setIconEvent(new f());
 
                 stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, deleteIcon));
                 stickerView.setBackgroundColor(Color.TRANSPARENT);
-                stickerView.a(false);
-                stickerView.b(true);
-                textSticker = new k(Activity_Base_Emoji.this);
-                textSticker.a(" ");
-                textSticker.a(0);
-                textSticker.a(Layout.Alignment.ALIGN_CENTER);
-                textSticker.b();
+                stickerView.setLocked(false);
+                stickerView.setConstrained(true);
+                textSticker = new TextSticker(Activity_Base_Emoji.this);
+                textSticker.setText(" ");
+                textSticker.setTextColor(0);
+                textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                textSticker.resizeText();
 
-                stickerView.a(new StickerView.a_2() {
+                stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
                     @Override
-                    public void a(h sticker) {
+                    public void onStickerAdded(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerAdded");
                     }
 
                     @Override
-                    public void b(h sticker) {
+                    public void onStickerClicked(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerClicked");
-                        // While StickerView.a is false, a clicked sticker is moved to the end of
-                        // StickerView.b, so the most recently clicked sticker is last.
-                        if (!StickerView.a) {
-                            StickerView.b.remove(sticker);
-                            StickerView.b.add(sticker);
+                        // While StickerView.locked is false, a clicked sticker is moved to the end of
+                        // StickerView.stickers, so the most recently clicked sticker is last.
+                        if (!StickerView.locked) {
+                            StickerView.stickers.remove(sticker);
+                            StickerView.stickers.add(sticker);
                         }
                     }
 
                     @Override
-                    public void c(h sticker) {
+                    public void onStickerDeleted(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerDeleted");
                     }
 
                     @Override
-                    public void d(h sticker) {
+                    public void onStickerDragFinished(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerDragFinished");
                     }
 
                     @Override
-                    public void e(h sticker) {
+                    public void onStickerZoomFinished(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerZoomFinished");
                     }
 
                     @Override
-                    public void f(h sticker) {
+                    public void onStickerFlipped(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onStickerFlipped");
                     }
 
                     @Override
-                    public void g(h sticker) {
+                    public void onStickerDoubleTapped(Sticker sticker) {
                         Log.d("Activity_Base_Emoji", "onDoubleTapped: double tap will be with two click");
                     }
                 });
-                if (StickerView.b.isEmpty())
+                if (StickerView.stickers.isEmpty())
                     addEmojiSticker(emojiIndex);
             }
         });
@@ -336,15 +336,15 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
      */
     public void addEmojiSticker(int i) {
         try {
-            k textSticker = new k(this);
-            textSticker.a(" ");
-            textSticker.a(0);
-            textSticker.a(Layout.Alignment.ALIGN_CENTER);
-            textSticker.b();
+            TextSticker textSticker = new TextSticker(this);
+            textSticker.setText(" ");
+            textSticker.setTextColor(0);
+            textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            textSticker.resizeText();
             try {
                 InputStream ims = getAssets().open("emoji/" + emojiNames.get(i));
-                textSticker.a(Drawable.createFromStream(ims, null));
-                stickerView.d(textSticker);
+                textSticker.setDrawable(Drawable.createFromStream(ims, null));
+                stickerView.addSticker(textSticker);
                 ims.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -498,11 +498,11 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 // 1920x1080 rotated 90 displays 1080 wide, so the PNG is 1080 wide and spans the
                 // frame at overlay=0:0.
                 if ("90".equals(rotation) || "270".equals(rotation)) {
-                    stickerView.a(file, Activity_Base_Emoji.stickerView, videoHeight);
+                    StickerView.save(file, Activity_Base_Emoji.stickerView, videoHeight);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
                     b1 = loadScaledBitmap(file.getPath(), videoHeight);
                 } else {
-                    stickerView.a(file, Activity_Base_Emoji.stickerView, videoWidth);
+                    StickerView.save(file, Activity_Base_Emoji.stickerView, videoWidth);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
                     b1 = loadScaledBitmap(file.getPath(), videoWidth);
                 }

@@ -49,11 +49,11 @@ import com.lorraria.slowmotionvideo.model.Settings;
 import com.lorraria.slowmotionvideo.utility.ImageFileUtils;
 import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.c_2;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.f;
-import com.xiaopo.flying.sticker.h;
-import com.xiaopo.flying.sticker.k;
-import com.xiaopo.flying.sticker.l;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
     private TextView toolbarTitle;
     String rotation;
     private StickerView mStickerView;
-    private k textSticker;
+    private TextSticker textSticker;
     private FFmpeg ffmpeg;
     LinearLayout adsLayout;
     private String ffmpegCommand = "null";
@@ -244,72 +244,72 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                 viewWidth = lp.width;
                 mStickerView = (StickerView) findViewById(R.id.sticker_view);
 
-                com.xiaopo.flying.sticker.b_2 Close = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
-                Close.a(new c_2());
+                com.xiaopo.flying.sticker.BitmapStickerIcon Close = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
+                Close.setIconEvent(new DeleteIconEvent());
 
-                com.xiaopo.flying.sticker.b_2 scale = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
-                scale.a(new l());
+                com.xiaopo.flying.sticker.BitmapStickerIcon scale = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
+                scale.setIconEvent(new ZoomIconEvent());
 
-                com.xiaopo.flying.sticker.b_2 Flip = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
-                Flip.a(new com.xiaopo.flying.sticker.e());
+                com.xiaopo.flying.sticker.BitmapStickerIcon Flip = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
+                Flip.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
-                com.xiaopo.flying.sticker.b_2 Edit = new com.xiaopo.flying.sticker.b_2(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
-                Edit.a(new f());
+                com.xiaopo.flying.sticker.BitmapStickerIcon Edit = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
+                Edit.setIconEvent(new f());
 
                 // Only scale, flip and close are installed as sticker icons.
                 mStickerView.setIcons(Arrays.asList(scale, Flip, Close));
                 mStickerView.setBackgroundColor(Color.TRANSPARENT);
-                mStickerView.a(false);
-                mStickerView.b(true);
+                mStickerView.setLocked(false);
+                mStickerView.setConstrained(true);
 
-                textSticker = new k(Activity_Base_Text.this);
-                textSticker.a(stickerText);
-                textSticker.a(Color.WHITE);
+                textSticker = new TextSticker(Activity_Base_Text.this);
+                textSticker.setText(stickerText);
+                textSticker.setTextColor(Color.WHITE);
 
-                textSticker.a(Layout.Alignment.ALIGN_CENTER);
-                textSticker.b();
+                textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                textSticker.resizeText();
 
 
-                mStickerView.a(new StickerView.a_2() {
+                mStickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
                     @Override
-                    public void a(h sticker) {
+                    public void onStickerAdded(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerAdded");
 
                     }
 
                     @Override
-                    public void b(h sticker) {
+                    public void onStickerClicked(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerClicked");
-                        if (!StickerView.a) {
-                            StickerView.b.remove(sticker);
-                            StickerView.b.add(sticker);
+                        if (!StickerView.locked) {
+                            StickerView.stickers.remove(sticker);
+                            StickerView.stickers.add(sticker);
                         }
                     }
 
                     @Override
-                    public void c(h sticker) {
+                    public void onStickerDeleted(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerDeleted");
                     }
 
                     @Override
-                    public void d(h sticker) {
+                    public void onStickerDragFinished(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerDragFinished");
 
                     }
 
                     @Override
-                    public void e(h sticker) {
+                    public void onStickerZoomFinished(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerZoomFinished");
 
                     }
 
                     @Override
-                    public void f(h sticker) {
+                    public void onStickerFlipped(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onStickerFlipped");
                     }
 
                     @Override
-                    public void g(h sticker) {
+                    public void onStickerDoubleTapped(Sticker sticker) {
                         Log.d("Activity_Base_Text", "onDoubleTapped: double tap will be with two click");
 
                         // The dialog is posted to the UI thread, so it is built there whatever
@@ -499,22 +499,22 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
 
     /**
      * Every call builds a new sticker from the current text, colour, alignment and typeface, so
-     * any edit must end with a call here. If stickerView is null, f() is skipped but d() throws,
-     * and the catch only logs it.
+     * any edit must end with a call here. If stickerView is null, removeAllStickers() is skipped
+     * but addSticker() throws, and the catch only logs it.
      */
     public void addTextSticker(int textColor, Activity activity,
                                StickerView stickerView) {
         try {
             if (stickerView != null) {
-                stickerView.f();
+                stickerView.removeAllStickers();
             }
-            textSticker = new k(activity);
-            textSticker.a(stickerText);
-            textSticker.a(textColor);
-            textSticker.a(alignment);
-            textSticker.b();
-            textSticker.a(typeface);
-            stickerView.d(textSticker);
+            textSticker = new TextSticker(activity);
+            textSticker.setText(stickerText);
+            textSticker.setTextColor(textColor);
+            textSticker.setTextAlign(alignment);
+            textSticker.resizeText();
+            textSticker.setTypeface(typeface);
+            stickerView.addSticker(textSticker);
         } catch (Exception e) {
             Log.e("Activity_Base_Text", "addTextSticker: " + e);
             e.printStackTrace();
@@ -540,7 +540,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                         // width (the stored height when rotated 90 or 270). It is then rescaled to
                         // exactly that width so the overlay matches the frame width.
                         float frameWidth = "90".equals(rotation) || "270".equals(rotation) ? videoHeight : videoWidth;
-                        mStickerView.a(file, mStickerView, frameWidth);
+                        StickerView.save(file, mStickerView, frameWidth);
                         Log.e("Activity_Base_Text", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
 
                         Bitmap bitmap = loadScaledBitmap(file.getPath(), frameWidth);
@@ -747,7 +747,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                     mgr.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                     stickerText = inputEditText.getText().toString();
                     dialog.dismiss();
-                    mStickerView.f();
+                    mStickerView.removeAllStickers();
                     addTextSticker(textColor, Activity_Base_Text.this, mStickerView);
 
                 } else {

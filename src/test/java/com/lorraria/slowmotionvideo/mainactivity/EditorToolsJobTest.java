@@ -166,7 +166,7 @@ public class EditorToolsJobTest {
     /** Double taps the sticker, found from the top down a quarter of the way across the view. */
     private Dialog doubleTapSticker(Activity a) throws Exception {
         View v = a.findViewById(R.id.sticker_view);
-        JobSupport.runUntil("the sticker", 10, () -> StickerView.b.size() == 1 && v.getWidth() > 0);
+        JobSupport.runUntil("the sticker", 10, () -> StickerView.stickers.size() == 1 && v.getWidth() > 0);
         float x = v.getWidth() / 4f, y = 0;
         long t = SystemClock.uptimeMillis();
         while (y < v.getHeight() && !touch(v, MotionEvent.ACTION_DOWN, t, x, y)) {
@@ -196,7 +196,7 @@ public class EditorToolsJobTest {
         assertNotSame(font, Activity_Base_Text.typeface);
         child(text, R.id.color_recycler_view, 1).performClick();
         assertEquals(Activity_Base_Text.colorList.get(1).getIndex(), Activity_Base_Text.textColor);
-        assertEquals(1, StickerView.b.size());
+        assertEquals(1, StickerView.stickers.size());
         text.findViewById(R.id.btn_save).performClick();
         backInEditorWithOverlaidClip();
     }
@@ -283,9 +283,9 @@ public class EditorToolsJobTest {
         AdsManager.rewardedAd.rewardForTest(null);
         assertTrue(editor.findViewById(R.id.btnAddSticker).isShown());
         Activity_Base_Emoji emoji = open(R.id.btnAddSticker, Activity_Base_Emoji.class);
-        JobSupport.runUntil("the first sticker", 10, () -> StickerView.b.size() == 1);
+        JobSupport.runUntil("the first sticker", 10, () -> StickerView.stickers.size() == 1);
         child(emoji, R.id.gridEmoji, 2).performClick();
-        assertEquals(2, StickerView.b.size());
+        assertEquals(2, StickerView.stickers.size());
         emoji.findViewById(R.id.btn_done).performClick();
         backInEditorWithOverlaidClip();
     }

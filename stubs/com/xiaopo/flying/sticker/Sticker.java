@@ -1,11 +1,10 @@
-// Stand-in for the sticker library's sticker (the app's name for it is h): a picture placed on a
-// StickerView by its matrix.
+// Stand-in for the sticker library's sticker: a picture placed on a StickerView by its matrix.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-public abstract class h {
+public abstract class Sticker {
 
     /** Places the sticker (0..width, 0..height) on the view: move and scale. */
     final Matrix matrix = new Matrix();

@@ -1,10 +1,10 @@
-// Stand-in for the sticker library's flip icon event (the app's name for it is e): lifting the
-// finger from the icon mirrors the selected sticker left to right.
+// Stand-in for the sticker library's flip icon event: lifting the finger from the icon mirrors
+// the selected sticker left to right.
 package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-public class e implements StickerIconEvent {
+public class FlipHorizontallyEvent implements StickerIconEvent {
 
     @Override
     public void onEvent(StickerView view, MotionEvent event) {

@@ -1,5 +1,5 @@
-// Stand-in for the sticker library's sticker icon (the app's name for it is b_2): a drawable on
-// one corner of the selected sticker that passes its touches to its event.
+// Stand-in for the sticker library's sticker icon: a drawable on one corner of the selected
+// sticker that passes its touches to its event.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;
@@ -7,20 +7,20 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-public class b_2 implements StickerIconEvent {
+public class BitmapStickerIcon implements StickerIconEvent {
 
     private final Drawable drawable;
     /** The sticker corner it sits on: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right. */
     final int position;
     private StickerIconEvent event;
 
-    public b_2(Drawable drawable, int position) {
+    public BitmapStickerIcon(Drawable drawable, int position) {
         this.drawable = drawable;
         this.position = position;
     }
 
     /** Sets what touching this icon does. */
-    public void a(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 

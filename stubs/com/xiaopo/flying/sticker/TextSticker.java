@@ -1,5 +1,5 @@
-// Stand-in for the sticker library's text sticker (the app's name for it is k): a text laid out
-// with a StaticLayout, over an optional drawable that then gives the sticker its size.
+// Stand-in for the sticker library's text sticker: a text laid out with a StaticLayout, over an
+// optional drawable that then gives the sticker its size.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-public class k extends h {
+public class TextSticker extends Sticker {
 
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
@@ -20,40 +20,40 @@ public class k extends h {
     private StaticLayout layout;
     private Drawable drawable;
 
-    public k(Context context) {
+    public TextSticker(Context context) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32,
                 context.getResources().getDisplayMetrics()));
     }
 
-    /** Sets the text; b() lays it out. */
-    public void a(String text) {
+    /** Sets the text; resizeText() lays it out. */
+    public void setText(String text) {
         this.text = text;
     }
 
-    public void a(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
-    /** Sets how the lines of the text line up; b() lays it out. */
-    public void a(Layout.Alignment alignment) {
+    /** Sets how the lines of the text line up; resizeText() lays it out. */
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 
-    /** Sets the font, laying the text out again if b() already has. */
-    public void a(Typeface typeface) {
+    /** Sets the font, laying the text out again if resizeText() already has. */
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         if (layout != null) {
-            b();
+            resizeText();
         }
     }
 
     /** Sets the picture drawn under the text; the sticker takes its size. */
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
     }
 
     /** Lays the text out, one line per line of text, and sizes the sticker to it. */
-    public void b() {
+    public void resizeText() {
         int textWidth = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         layout = new StaticLayout(text, paint, Math.max(1, textWidth), alignment, 1f, 0f, false);
     }
