@@ -176,7 +176,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 if (ConnectionUtil.isConnected()) {
                     // Stored under "UnlockFilterPosition" before the rewarded ad is shown, so the
                     // value is already saved when the ad finishes.
-                    premiumHelper.putInt2("UnlockFilterPosition", position);
+                    premiumHelper.putInt("UnlockFilterPosition", position);
                     AdsManager.showRewardedAd(activity);
                 } else {
                     Toast.makeText(activity, "No Internet Connected.", Toast.LENGTH_SHORT).show();

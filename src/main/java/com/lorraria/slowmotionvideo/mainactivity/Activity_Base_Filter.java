@@ -369,7 +369,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         // the commit succeeds, so a failed write is retried on the next creation.
         if (preferences2.getInt("onTimeStore", 0) == 0) {
             if (saveUnlockedFilters(unlockedFilters)) {
-                preferences2.putInt2("onTimeStore", 1);
+                preferences2.putInt("onTimeStore", 1);
             }
         }
         closeButton = (ImageView) findViewById(R.id.close_btn_images);

@@ -363,7 +363,7 @@ public class Activity_Base_Video_Editor extends BaseActivity implements  View.On
                 // ONE_TIME_START is set to 2 only when there is a connection, just before the
                 // rewarded ad is requested; offline, only a toast is shown.
                 if (ConnectionUtil.isConnected()) {
-                    preferences3.putInt2("ONE_TIME_START", 2);
+                    preferences3.putInt("ONE_TIME_START", 2);
                     AdsManager.showRewardedAd(Activity_Base_Video_Editor.this);
                 } else {
                     Toast.makeText(Activity_Base_Video_Editor.this, "No Internet Connected.", Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
             if (preferences.getInt(AppConfig.checkNativePriorityKey, 0) == 1) {
                 if (preferences.getInt(ShareUtils.IS_RATED_KEY, 0) == 0 && preferences.getInt(AppConfig.showRateDialogKey, 0) == 0) {
                     showRateDialog();
-                    preferences.putInt2(AppConfig.showRateDialogKey, 1);
+                    preferences.putInt(AppConfig.showRateDialogKey, 1);
                 }
             }
         }
@@ -147,10 +147,10 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
                     if (s.contains("time=")) {
                         // Values of 100 or more are shown as 100%. With duration 0 the ratio is
                         // infinite, and (int) of that is Integer.MAX_VALUE, so it also shows 100%.
-                        if ((int) (MediaTimeUtils.toMillis(s.substring(s.lastIndexOf("time=") + "time=".length(), s.lastIndexOf("time=") + "time=".length() + 11)) / (double) duration * 100) >= 100) {
+                        if ((int) (MediaTimeUtils.parseTimestamp(s.substring(s.lastIndexOf("time=") + "time=".length(), s.lastIndexOf("time=") + "time=".length() + 11)) / (double) duration * 100) >= 100) {
                             progressDialog.setMessage("Please wait...100%");
                         } else {
-                            progressDialog.setMessage("Please wait..." + (int) (MediaTimeUtils.toMillis(s.substring(s.lastIndexOf("time=") + "time=".length(), s.lastIndexOf("time=") + "time=".length() + 11)) / (double) duration * 100) + "%             ");
+                            progressDialog.setMessage("Please wait..." + (int) (MediaTimeUtils.parseTimestamp(s.substring(s.lastIndexOf("time=") + "time=".length(), s.lastIndexOf("time=") + "time=".length() + 11)) / (double) duration * 100) + "%             ");
                         }
                     }
                     Log.e("Activity_Base_Video_Tri", "onProgress: " + s);
@@ -182,7 +182,7 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
                 e.printStackTrace();
                 return false;
             }
-            VideoPlayerUtils.loadMediaSource(Activity_Base_Video_TrimmerK4L.this, uri, new VideoPlayerUtils.PlayerCallback() {
+            VideoPlayerUtils.loadPlayer(Activity_Base_Video_TrimmerK4L.this, uri, new VideoPlayerUtils.PlayerCallback() {
                 @Override
                 public void onError(Exception e) {
                     Log.e("Activity_Base_Video_Tri", "Error loading video", e);

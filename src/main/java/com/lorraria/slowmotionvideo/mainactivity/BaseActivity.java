@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 openPlayStore();
-                preferences.putInt2(ShareUtils.IS_RATED_KEY, 1);
+                preferences.putInt(ShareUtils.IS_RATED_KEY, 1);
                 customrateappdialog.dismiss();
             }
 
@@ -507,11 +507,11 @@ public class BaseActivity extends AppCompatActivity {
 
         try {
             JSONArray array = new JSONArray(adResult);
-            adPreferences.putInt2(AppConfig.checkNativePriorityKey, array.getJSONObject(0).getInt("showrate"));
-            adPreferences.putInt2(AppConfig.priorityKey, array.getJSONObject(0).getInt("adspriority"));
-            adPreferences.putInt2(AppConfig.forceToTapKey,array.getJSONObject(0).getInt("forcetotap"));
-            adPreferences.putInt2(AppConfig.showPopupKey,array.getJSONObject(0).getInt("showpopup"));
-            adPreferences.putInt2(AppConfig.extraParameterKey, array.getJSONObject(0).getInt("extraparameter"));
+            adPreferences.putInt(AppConfig.checkNativePriorityKey, array.getJSONObject(0).getInt("showrate"));
+            adPreferences.putInt(AppConfig.priorityKey, array.getJSONObject(0).getInt("adspriority"));
+            adPreferences.putInt(AppConfig.forceToTapKey,array.getJSONObject(0).getInt("forcetotap"));
+            adPreferences.putInt(AppConfig.showPopupKey,array.getJSONObject(0).getInt("showpopup"));
+            adPreferences.putInt(AppConfig.extraParameterKey, array.getJSONObject(0).getInt("extraparameter"));
             Log.e("Activity_Base", "getAdsManageData: Priority: " + adPreferences.getInt(ShareUtils.PRIORITY_KEY, 0) + "  showrate: " + adPreferences.getInt(AppConfig.checkNativePriorityKey, 0));
 
             // extraparameter selects which interstitials get preloaded
@@ -612,7 +612,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ShareUtils.openPlayStore(getPackageName(),BaseActivity.this);
-                adPreferences.putInt2(ShareUtils.IS_RATED_KEY, 1);
+                adPreferences.putInt(ShareUtils.IS_RATED_KEY, 1);
                 dialog.dismiss();
 
             }

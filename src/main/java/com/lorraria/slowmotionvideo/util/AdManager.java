@@ -67,14 +67,14 @@ public class AdManager {
      */
     public static void showInterstitialAd(Activity activity) {
         PrefsHelper prefsHelper = new PrefsHelper(activity);
-        if (isNetworkConnected(activity) && getRandomNumber(prefsHelper.getIntPref(AppConfig.priorityKey, 3))
+        if (isNetworkConnected(activity) && getRandomNumber(prefsHelper.getInt(AppConfig.priorityKey, 3))
                 == 0) {
-            if (prefsHelper.getIntPref(AppConfig.extraParameterKey, -1) == 0) {
+            if (prefsHelper.getInt(AppConfig.extraParameterKey, -1) == 0) {
                 // In alternating mode the stored type flips before the loaded check, so the turn
                 // passes to the other network even when no ad is ready. A type matching neither
                 // value shows nothing and is left unchanged.
-                if (prefsHelper.getStringPref(AppConfig.typeKey).equals(AppConfig.googleValue)) {
-                    prefsHelper.putStringPref(AppConfig.typeKey,
+                if (prefsHelper.getString(AppConfig.typeKey).equals(AppConfig.googleValue)) {
+                    prefsHelper.putString(AppConfig.typeKey,
                             AppConfig.facebookValue);
                     if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                         // The soft keyboard is hidden first so it is not left open over or behind
@@ -82,8 +82,8 @@ public class AdManager {
                         AdManager.hideKeyboard(activity);
                         admobInterstitial.show();
                     }
-                } else if (prefsHelper.getStringPref(AppConfig.typeKey).equals(AppConfig.facebookValue)) {
-                    prefsHelper.putStringPref(AppConfig.typeKey,
+                } else if (prefsHelper.getString(AppConfig.typeKey).equals(AppConfig.facebookValue)) {
+                    prefsHelper.putString(AppConfig.typeKey,
                             AppConfig.googleValue);
                     if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                         AdManager.hideKeyboard(activity);
@@ -92,12 +92,12 @@ public class AdManager {
 
                 }
 
-            } else if (prefsHelper.getIntPref(AppConfig.extraParameterKey, -1) == 1) {
+            } else if (prefsHelper.getInt(AppConfig.extraParameterKey, -1) == 1) {
                 if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     AdManager.hideKeyboard(activity);
                     admobInterstitial.show();
                 }
-            } else if (prefsHelper.getIntPref(AppConfig.extraParameterKey, -1) == 2) {
+            } else if (prefsHelper.getInt(AppConfig.extraParameterKey, -1) == 2) {
                 if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                     AdManager.hideKeyboard(activity);
                     facebookInterstitial.show();

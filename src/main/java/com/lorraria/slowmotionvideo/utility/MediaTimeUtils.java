@@ -33,8 +33,4 @@ public class MediaTimeUtils {
         return Math.round(((Long.parseLong(parts[0]) * 60 + Long.parseLong(parts[1])) * 60
                 + Double.parseDouble(parts[2])) * 1000);
     }
-
-    public static long toMillis(String time) {
-        return parseTimestamp(time);
-    }
 }

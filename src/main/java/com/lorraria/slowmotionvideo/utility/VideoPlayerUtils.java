@@ -52,8 +52,4 @@ public class VideoPlayerUtils {
             }
         }).start();
     }
-
-    public static void loadMediaSource(Activity activity, Uri uri, PlayerCallback callback) {
-        loadPlayer(activity, uri, callback);
-    }
 }
