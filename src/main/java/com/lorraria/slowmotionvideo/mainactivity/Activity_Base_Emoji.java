@@ -36,6 +36,7 @@ import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.f;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -215,7 +216,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_scale_white_18dp), 3);
                 zoomIcon.setIconEvent(new ZoomIconEvent());
                 BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_flip_white_18dp), 0);
-                flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
+                flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
                 BitmapStickerIcon copyIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Emoji.this, R.drawable.sticker_ic_close_white_18dp), 2);
                 copyIcon.setIconEvent(new f());
@@ -484,7 +485,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
             // The dialog stays up until an ffmpeg success or failure callback, or the null-file
             // branch below, dismisses it.
             progressDialog.show();
-            Bitmap b1 = null;
+            Bitmap stickerBitmap = null;
 
             String sticker_path = createFolderPath(getStoragePath("SlowMotion"), "Sticker");
             // A millisecond timestamp keeps names unique. This is the PNG passed to ffmpeg,
@@ -500,17 +501,17 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 if ("90".equals(rotation) || "270".equals(rotation)) {
                     StickerView.save(file, Activity_Base_Emoji.stickerView, videoHeight);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
-                    b1 = loadScaledBitmap(file.getPath(), videoHeight);
+                    stickerBitmap = loadScaledBitmap(file.getPath(), videoHeight);
                 } else {
                     StickerView.save(file, Activity_Base_Emoji.stickerView, videoWidth);
                     Log.e("Activity_Base_Emoji", "onClick: Video Width: " + videoWidth + " Video Height: " + videoHeight);
-                    b1 = loadScaledBitmap(file.getPath(), videoWidth);
+                    stickerBitmap = loadScaledBitmap(file.getPath(), videoWidth);
                 }
 
                 FileOutputStream fout;
                 try {
                     fout = new FileOutputStream(imageName);
-                    b1.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    stickerBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                     fout.flush();
                     fout.close();
                 } catch (IOException e) {

@@ -75,7 +75,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 filterAdapter = new FilterAdapter(Activity_Base_Filter.this, filterResources, unlockedFilters, filterNames, screenHeight, screenWidth, thumbnail);
             }
             recyclerView.setAdapter(filterAdapter);
-            recyclerView.scrollToPosition(preferences2.getInt("UnlockFilterPosition", 0));
+            recyclerView.scrollToPosition(prefsHelper.getInt("UnlockFilterPosition", 0));
             filterAdapter.setSelectionListener(new ItemSelectListener<Boolean, Integer, Integer>() {
                 @Override
                 public void onItemSelected(Boolean selected, Integer filterIndex, Integer position) {
@@ -107,7 +107,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
     private int videoWidth;
     private int videoHeight;
     private String rotation;
-    private PrefsHelper preferences2;
+    private PrefsHelper prefsHelper;
     LinearLayout adsLayout;
 
     /**
@@ -346,7 +346,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         AdManager.loadNativeBannerAd(this, adsLayout);
         AdManager.showInterstitialAd(this);
         instance = this;
-        preferences2 = new PrefsHelper(getApplicationContext());
+        prefsHelper = new PrefsHelper(getApplicationContext());
         Intent intent = getIntent();
         if (intent != null) {
             inputPath = intent.getStringExtra("VideoPath");
@@ -367,9 +367,9 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         filterNames = this.getFilterNames();
         // The free-filter flags are written to preferences only once. The marker is set only if
         // the commit succeeds, so a failed write is retried on the next creation.
-        if (preferences2.getInt("onTimeStore", 0) == 0) {
+        if (prefsHelper.getInt("onTimeStore", 0) == 0) {
             if (saveUnlockedFilters(unlockedFilters)) {
-                preferences2.putInt("onTimeStore", 1);
+                prefsHelper.putInt("onTimeStore", 1);
             }
         }
         closeButton = (ImageView) findViewById(R.id.close_btn_images);

@@ -160,10 +160,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                         }
                     });
                 }
-            } catch (ClientProtocolException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -212,10 +212,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     e.printStackTrace();
                 }
 
-            } catch (ClientProtocolException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -250,10 +250,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                     e.printStackTrace();
                 }
 
-            } catch (ClientProtocolException e1) {
-                e1.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -625,10 +625,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             }
         }
         final String androidVersion = "" + Build.VERSION.RELEASE;
-        PackageManager pm1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         PackageInfo pinfo = null;
         try {
-            pinfo = pm1.getPackageInfo(getPackageName(), 0);
+            pinfo = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -651,7 +651,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_client_message), Toast.LENGTH_SHORT).show();
         }
     }
-    public void showExitDialog2() {
+    public void showNativeAdExitDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
@@ -659,7 +659,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.existapp_dialog);
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.btnRate);
+        TextView rate = (TextView) dialog.findViewById(R.id.btnRate);
         TextView ok = (TextView) dialog.findViewById(R.id.btnContinue);
         ImageView close = (ImageView) dialog.findViewById(R.id.closeApp);
         ViewGroup main= (ViewGroup) dialog.findViewById(R.id.main);
@@ -679,7 +679,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                 dialog.dismiss();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        rate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String appPackageName = getPackageName();
                 openPlayStore(appPackageName);
@@ -734,7 +734,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            showExitDialog2();
+            showNativeAdExitDialog();
 
         }
     }

@@ -16,6 +16,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
@@ -49,7 +50,9 @@ import com.lorraria.slowmotionvideo.model.Settings;
 import com.lorraria.slowmotionvideo.utility.ImageFileUtils;
 import com.lorraria.slowmotionvideo.utility.MediaTimeUtils;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.f;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -244,20 +247,20 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                 viewWidth = lp.width;
                 mStickerView = (StickerView) findViewById(R.id.sticker_view);
 
-                com.xiaopo.flying.sticker.BitmapStickerIcon Close = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
-                Close.setIconEvent(new DeleteIconEvent());
+                BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 1);
+                deleteIcon.setIconEvent(new DeleteIconEvent());
 
-                com.xiaopo.flying.sticker.BitmapStickerIcon scale = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
-                scale.setIconEvent(new ZoomIconEvent());
+                BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_scale_white_18dp), 3);
+                zoomIcon.setIconEvent(new ZoomIconEvent());
 
-                com.xiaopo.flying.sticker.BitmapStickerIcon Flip = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
-                Flip.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
+                BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_flip_white_18dp), 0);
+                flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-                com.xiaopo.flying.sticker.BitmapStickerIcon Edit = new com.xiaopo.flying.sticker.BitmapStickerIcon(android.support.v4.content.ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
-                Edit.setIconEvent(new f());
+                BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(Activity_Base_Text.this, R.drawable.sticker_ic_close_white_18dp), 2);
+                editIcon.setIconEvent(new f());
 
-                // Only scale, flip and close are installed as sticker icons.
-                mStickerView.setIcons(Arrays.asList(scale, Flip, Close));
+                // Only the zoom, flip and delete icons are installed as sticker icons.
+                mStickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, deleteIcon));
                 mStickerView.setBackgroundColor(Color.TRANSPARENT);
                 mStickerView.setLocked(false);
                 mStickerView.setConstrained(true);
@@ -531,7 +534,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                     }
 
                     // Render the sticker to an image and overlay it on the video with ffmpeg
-                    String OverlayImage = new File(getExternalFilesDir(null).getPath()).getPath() +
+                    String overlayImagePath = new File(getExternalFilesDir(null).getPath()).getPath() +
                             "/" + System.currentTimeMillis() + ".png";
                     File file = ImageFileUtils.createImageFile(Activity_Base_Text.this, "Sticker");
 
@@ -546,7 +549,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                         Bitmap bitmap = loadScaledBitmap(file.getPath(), frameWidth);
                         FileOutputStream fos;
                         try {
-                            fos = new FileOutputStream(OverlayImage);
+                            fos = new FileOutputStream(overlayImagePath);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                             fos.close();
@@ -563,19 +566,19 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
                     outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video")
                             + "/video_" + System.currentTimeMillis() + ".mp4";
 
-                    ffmpegCommand = "-i " + videoPath + " -i " + OverlayImage + " -filter_complex overlay=0:0 " + outputPath;
+                    ffmpegCommand = "-i " + videoPath + " -i " + overlayImagePath + " -filter_complex overlay=0:0 " + outputPath;
 
                     // "-y" lets ffmpeg overwrite without prompting. The overlay sits at x=0 and
                     // y=main_w-overlay_w. Because the PNG is scaled to the video width, overlay_w
                     // equals main_w: a 1080-wide video gives y = 1080-1080 = 0, the top edge.
                     // "ultrafast" trades output size for encoding speed.
-                    String[] _cmd = new String[]{"-y", "-i", videoPath, "-i", OverlayImage, "-filter_complex",
+                    String[] command = new String[]{"-y", "-i", videoPath, "-i", overlayImagePath, "-filter_complex",
                             " overlay=0:main_w-overlay_w ", "-preset", "ultrafast", outputPath};
-                    if (_cmd.length != 0) {
+                    if (command.length != 0) {
                         // The progress dialog is shown before the command starts. The start
                         // callback shows it again and replaces its message.
                         progressDialog.show();
-                        runFFmpegCommand(_cmd);
+                        runFFmpegCommand(command);
                     } else {
                         Toast.makeText(this, "null _cmd", Toast.LENGTH_LONG).show();
                     }

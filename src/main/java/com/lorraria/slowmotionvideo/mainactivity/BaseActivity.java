@@ -281,21 +281,21 @@ public class BaseActivity extends AppCompatActivity {
 
     public ArrayList<String> listFontFiles(final String path) {
         AssetManager am = getAssets();
-        ArrayList<String> fontfiles = null;
+        ArrayList<String> fontFiles = null;
         try {
-            final String[] fontfontList = am.list(path);
-            if (fontfontList.length == 0) {
+            final String[] fontNames = am.list(path);
+            if (fontNames.length == 0) {
                 return null;
             }
-            fontfiles = new ArrayList<>();
-            for (int i = 0; i < fontfontList.length; i++) {
-                Log.e("Activity_Base", "getAllFont: " + fontfontList[i]);
-                fontfiles.add(fontfontList[i]);
+            fontFiles = new ArrayList<>();
+            for (int i = 0; i < fontNames.length; i++) {
+                Log.e("Activity_Base", "getAllFont: " + fontNames[i]);
+                fontFiles.add(fontNames[i]);
             }
         } catch (IOException e) {
             Log.e("tag", "I/O Exception", e);
         }
-        return fontfiles;
+        return fontFiles;
     }
 
     public ArrayList<String> listAssetFiles(final String path) {

@@ -367,7 +367,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
                 exception.printStackTrace();
             } catch (RuntimeException exception) {
                 exception.printStackTrace();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Video Error", Toast.LENGTH_SHORT).show();
             }
         }
@@ -449,55 +449,54 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         }
     }
 
-    public boolean hasPermissions(int i) {
-        int result;
-        switch (i) {
+    public boolean hasPermissions(int requestCode) {
+        switch (requestCode) {
             case 24:
-                int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                return result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+                int readResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
             case 23:
-                int result3 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA);
-                int result4 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO);
-                int result5 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                int result6 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                return result3 == PackageManager.PERMISSION_GRANTED && result4 == PackageManager.PERMISSION_GRANTED && result5 == PackageManager.PERMISSION_GRANTED && result6 == PackageManager.PERMISSION_GRANTED;
+                int cameraResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA);
+                int audioResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO);
+                int cameraReadResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                int cameraWriteResult = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return cameraResult == PackageManager.PERMISSION_GRANTED && audioResult == PackageManager.PERMISSION_GRANTED && cameraReadResult == PackageManager.PERMISSION_GRANTED && cameraWriteResult == PackageManager.PERMISSION_GRANTED;
             default:
                 return false;
         }
     }
 
-    private void requestRequiredPermissions(int i) {
-        switch (i) {
+    private void requestRequiredPermissions(int requestCode) {
+        switch (requestCode) {
             case 24:
                 // Request codes 23 and 24 are shared by hasPermissions, this method and
                 // onRequestPermissionsResult, so all three must change together.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, i);
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, requestCode);
                 break;
             case 23:
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA,
                         android.Manifest.permission.RECORD_AUDIO,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, i);
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE,}, requestCode);
                 break;
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
             // When code 24 is granted nothing is started, so the user has to tap select again.
             // Code 23 goes straight on to capture.
             case 24:
-                if (ints.length > 0) {
+                if (grantResults.length > 0) {
                     // Indices follow the order of the array passed in requestRequiredPermissions
                     // for the same code. Reordering that array without changing these reads checks
                     // the wrong permission.
-                    boolean ReadExternalStorage = ints[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean WriteExternalStorage = ints[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (!ReadExternalStorage || !WriteExternalStorage) {
+                    if (!readGranted || !writeGranted) {
                         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -505,13 +504,13 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
                 }
                 break;
             case 23:
-                if (ints.length > 0) {
-                    boolean CameraPermission = ints[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean RecordAudio = ints[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadExternalStorage = ints[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean WriteExternalStorage = ints[3] == PackageManager.PERMISSION_GRANTED;
+                if (grantResults.length > 0) {
+                    boolean cameraGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean audioGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                    if (!CameraPermission || !RecordAudio || !ReadExternalStorage || !WriteExternalStorage) {
+                    if (!cameraGranted || !audioGranted || !readGranted || !writeGranted) {
                         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
                     } else {
                         startVideoCapture();
