@@ -56,8 +56,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
 
     public AdsViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_list_row, parent, false);
-        AdsViewHolder adapter = new AdsViewHolder(view);
-        return adapter;
+        AdsViewHolder holder = new AdsViewHolder(view);
+        return holder;
     }
 
     public void bindItem(final AdsViewHolder holder, final int position) {

@@ -50,9 +50,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     public ColorViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_gridrow, parent, false);
-        ColorViewHolder adapter = new ColorViewHolder(view);
+        ColorViewHolder holder = new ColorViewHolder(view);
         textHelper = (Activity_Base_Text) activity;
-        return adapter;
+        return holder;
     }
 
     public void bindItem(final ColorViewHolder holder, final int position) {

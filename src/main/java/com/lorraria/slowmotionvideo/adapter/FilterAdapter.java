@@ -32,26 +32,26 @@ import com.lorraria.slowmotionvideo.utility.ShareUtils;
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>{
 
     private ItemSelectListener<Boolean, Integer, Integer> selectionListener;
-    Integer[] prices;
+    Integer[] filterImages;
     String[] names;
     boolean[] purchased;
     private Activity activity;
-    private int related;
-    private int position;
+    private int screenWidth;
+    private int screenHeight;
     private PrefsHelper premiumHelper;
     private Bitmap placeholderBitmap;
 
     /**
-     * prices sets the item count, and each entry is what gets loaded into glitchView. names and
-     * premiums must be at least as long as prices.
+     * filterImages sets the item count, and each entry is what gets loaded into glitchView. names
+     * and premiums must be at least as long as filterImages.
      */
-    public FilterAdapter(Activity activity, Integer[] prices, boolean[] premiums, String[] names, int position, int related, Bitmap placeholderBitmap) {
+    public FilterAdapter(Activity activity, Integer[] filterImages, boolean[] premiums, String[] names, int screenHeight, int screenWidth, Bitmap placeholderBitmap) {
         this.activity = activity;
-        this.prices = prices;
+        this.filterImages = filterImages;
         this.purchased = premiums;
         this.names = names;
-        this.position = position;
-        this.related = related;
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
         this.placeholderBitmap = placeholderBitmap;
 
         premiumHelper = new PrefsHelper(activity);
@@ -64,7 +64,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public int getItemCount() {
-        return prices.length;
+        return filterImages.length;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     public FilterViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_list_row, parent, false);
-        FilterViewHolder adapter = new FilterViewHolder(view);
-        return adapter;
+        FilterViewHolder holder = new FilterViewHolder(view);
+        return holder;
     }
 
     public void bindItem(final FilterViewHolder holder, final int position) {
@@ -85,7 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.nameView.setText(names[position]);
 
         Glide.with(activity)
-                .load(prices[position])
+                .load(filterImages[position])
                 .placeholder(R.drawable.video_place_holder)
                 .into(holder.glitchView);
 
@@ -113,8 +113,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             holder.lockedView.setVisibility(View.VISIBLE);
         }
 
-        // ShareUtils.flag is compared with each row's position to pick the highlighted name.
-        if(ShareUtils.flag == position) {
+        // The selected filter's row gets the highlighted name.
+        if(ShareUtils.selectedFilterPosition == position) {
             holder.nameView.setTextColor(activity.getResources().getColor(R.color.selected_filter_color));
         }else {
             holder.nameView.setTextColor(activity.getResources().getColor(R.color.black_mid));

@@ -60,9 +60,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
     public FontViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_list_row, parent, false);
-        FontViewHolder adapter = new FontViewHolder(view);
+        FontViewHolder holder = new FontViewHolder(view);
         textHelper = (Activity_Base_Text) activity;
-        return adapter;
+        return holder;
     }
 
     public void bindItem(final FontViewHolder holder, final int position) {

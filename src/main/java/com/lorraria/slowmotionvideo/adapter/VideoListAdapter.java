@@ -50,7 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String outputPath;
     private Uri videoUri;
     MediaSource player;
-    String videoPath;
+    String videoName;
 
     public VideoListAdapter(List<VideoItem> videos, final Activity mActivity, String title, boolean showHeader, boolean showFooter) {
         this.videos = videos;
@@ -141,7 +141,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             VideoHolder itemHolder = (VideoHolder) holder;
             itemHolder.adsLayout.setVisibility(View.GONE);
             itemHolder.videoCard.setVisibility(View.VISIBLE);
-            videoPath = item.getName();
+            videoName = item.getName();
             // Reset the thumbnail first so a recycled holder starts from the placeholder colour
             // instead of the previous video's image.
             itemHolder.thumbnail.setImageResource(R.color.cardview_dark_background);

@@ -42,10 +42,10 @@ public class ClockServices extends Service {
     public void showNotification() {
         int notificationId = 1;
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon);
-        Bitmap bigpictur = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_drawer_banner);
-        NotificationCompat.BigPictureStyle style = (new NotificationCompat.BigPictureStyle()).bigPicture(bigpictur).setSummaryText("Slow motion video is waiting for you.");
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification
+        Bitmap bigPicture = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_drawer_banner);
+        NotificationCompat.BigPictureStyle style = (new NotificationCompat.BigPictureStyle()).bigPicture(bigPicture).setSummaryText("Slow motion video is waiting for you.");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder
                 .setContentTitle("Slomo")
                 .setContentText("Slow motion video is waiting for you.")
                 .setSmallIcon(R.drawable.app_icon)
@@ -53,7 +53,7 @@ public class ClockServices extends Service {
                 .setStyle(style)
                 .build();
         Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/2131689472");
-        notification.setSound(alarmSound);
+        builder.setSound(alarmSound);
         Intent resultIntent = new Intent(this, Activity_Base_Home.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // The parent stack is added so that pressing Back from the opened home screen follows the
@@ -63,10 +63,10 @@ public class ClockServices extends Service {
         // FLAG_UPDATE_CURRENT updates the extras of an existing matching PendingIntent instead of
         // creating a second one.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setContentIntent(resultPendingIntent);
-        notification.setAutoCancel(true);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notification.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ClockServices extends Service {
         }
         executor =
                 Executors.newScheduledThreadPool(5);
-        final Runnable service = new Runnable() {
+        final Runnable reminderCheck = new Runnable() {
             public void run() {
                 int isOn = prefs.getInt("notificationon", 0);
                 Log.e("ClockServices", "check: " + isOn);
@@ -109,7 +109,7 @@ public class ClockServices extends Service {
             }
         };
         // The first check runs immediately, with delay 0, and later checks follow every second.
-        executor.scheduleAtFixedRate(service, 0, 1, TimeUnit.SECONDS);
+        executor.scheduleAtFixedRate(reminderCheck, 0, 1, TimeUnit.SECONDS);
     }
 
     @Override

@@ -2,5 +2,5 @@ package com.lorraria.slowmotionvideo.listener;
 
 public interface ItemSelectListener<A, B, C> {
 
-    void onItemSelected(A a, B b, C c);
+    void onItemSelected(A selected, B item, C position);
 }

@@ -781,7 +781,7 @@ public class Activity_Base_Camera extends BaseActivity {
             int cameraId;
             // The side is saved before findFrontCameraId, because that call sets isFrontCamera to
             // true whenever a front camera exists.
-            boolean cameraSide = isFrontCamera;
+            boolean wasFrontCamera = isFrontCamera;
             cameraId = findFrontCameraId();
             if (cameraId < 0) {
                 switchCameraListener = new View.OnClickListener() {
@@ -800,7 +800,7 @@ public class Activity_Base_Camera extends BaseActivity {
             } else {
                 // The camera chosen before is kept: the back camera is looked up only when the
                 // previous side was not front.
-                if (!cameraSide) {
+                if (!wasFrontCamera) {
                     cameraId = findBackCameraId();
                     if (isTorchOn) {
                         preview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

@@ -92,12 +92,12 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
      * 1080x1920 scaled to 540 gives 540x960, with the height truncated to int. Returns null when
      * the file cannot be decoded.
      */
-    private Bitmap loadScaledBitmap(String path, float deviseWidth) {
+    private Bitmap loadScaledBitmap(String path, float targetWidth) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) deviseWidth,
-                    (int) (((deviseWidth * bitmap.getHeight()) / bitmap.getWidth())),
+                    (int) targetWidth,
+                    (int) (((targetWidth * bitmap.getHeight()) / bitmap.getWidth())),
                     true);
         }
         return bitmap;
@@ -337,15 +337,15 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
      */
     public void addEmojiSticker(int i) {
         try {
-            TextSticker textSticker = new TextSticker(this);
-            textSticker.setText(" ");
-            textSticker.setTextColor(0);
-            textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-            textSticker.resizeText();
+            TextSticker emojiSticker = new TextSticker(this);
+            emojiSticker.setText(" ");
+            emojiSticker.setTextColor(0);
+            emojiSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            emojiSticker.resizeText();
             try {
                 InputStream ims = getAssets().open("emoji/" + emojiNames.get(i));
-                textSticker.setDrawable(Drawable.createFromStream(ims, null));
-                stickerView.addSticker(textSticker);
+                emojiSticker.setDrawable(Drawable.createFromStream(ims, null));
+                stickerView.addSticker(emojiSticker);
                 ims.close();
             } catch (IOException ex) {
                 ex.printStackTrace();

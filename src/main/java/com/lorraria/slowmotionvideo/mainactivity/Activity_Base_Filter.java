@@ -80,7 +80,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onItemSelected(Boolean selected, Integer filterIndex, Integer position) {
                     selectedFilter = filterIndex;
-                    ShareUtils.flag = filterIndex;
+                    ShareUtils.selectedFilterPosition = filterIndex;
                     overlayImage.setVisibility(View.VISIBLE);
                     overlayImage.setImageResource(filterResources[filterIndex]);
                     filterAdapter.notifyDataSetChanged();
@@ -152,16 +152,16 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
         String root = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
         // The overlay always goes to the same fixed file on external storage and is overwritten on
         // every save.
-        File myDir = new File(root, "fx_filter.PNG");
+        File overlayFile = new File(root, "fx_filter.PNG");
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
+            FileOutputStream out = new FileOutputStream(overlayFile);
             scaledFilter.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        overlayPath = myDir.getAbsolutePath();
+        overlayPath = overlayFile.getAbsolutePath();
 
         // The millisecond timestamp gives each export its own file name.
         outputPath = createFolderPath(getStoragePath("SlowMotion"), "Video") + "/Vid_" + System.currentTimeMillis() + ".mp4";
@@ -278,8 +278,8 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
-        } catch (Exception f) {
-            Log.d("Activity_Base_Filter", "EXception no controlada : " + f);
+        } catch (Exception e) {
+            Log.d("Activity_Base_Filter", "EXception no controlada : " + e);
         }
     }
 
@@ -438,11 +438,11 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
 
         filterAdapter.setSelectionListener(new ItemSelectListener<Boolean, Integer, Integer>() {
             @Override
-            public void onItemSelected(Boolean selected, Integer material, Integer pos) {
-                selectedFilter = material;
-                ShareUtils.flag = selectedFilter;
+            public void onItemSelected(Boolean selected, Integer filterIndex, Integer position) {
+                selectedFilter = filterIndex;
+                ShareUtils.selectedFilterPosition = selectedFilter;
                 overlayImage.setVisibility(View.VISIBLE);
-                overlayImage.setImageResource(filterResources[material]);
+                overlayImage.setImageResource(filterResources[filterIndex]);
                 filterAdapter.notifyDataSetChanged();
             }
         });

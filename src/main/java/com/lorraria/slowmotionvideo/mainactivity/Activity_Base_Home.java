@@ -962,10 +962,10 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             case 23:
                 if (grantResults.length > 0) {
                     boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean recoding = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean audioGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean storageRead = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean storageWritePermission =  grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    if (cameraPermission && recoding && storageRead && storageWritePermission) {
+                    if (cameraPermission && audioGranted && storageRead && storageWritePermission) {
                         recordVideo();
                     }
                     else{

@@ -41,7 +41,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
     private ListView audioListView;
     private MusicAdapter audioAdapter;
     private ArrayList<MediaInfo> songs;
-    private TextView totalTimeText, currentTimeText, songNameText;
+    private TextView startTimeText, endTimeText, songNameText;
 
     private TextView toolbarTitle;
     /**
@@ -130,8 +130,8 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
             audioAdapter.notifyDataSetChanged();
         }
 
-        totalTimeText = (TextView) findViewById(R.id.total_time);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
+        startTimeText = (TextView) findViewById(R.id.total_time);
+        endTimeText = (TextView) findViewById(R.id.current_time);
         songNameText = (TextView)findViewById(R.id.song_name);
         rangeSeekbar = (VideoRangeSeekbar) findViewById(R.id.seek_bar);
         playButton = (ImageView) findViewById(R.id.play_music);
@@ -153,7 +153,7 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
         // the file before playing it.
         audioAdapter.setSelectionListener(new ItemSelectListener<Boolean, MediaInfo, Integer>() {
             @Override
-            public void onItemSelected(Boolean aBoolean, MediaInfo mediaInfo, Integer gridIndex) {
+            public void onItemSelected(Boolean selected, MediaInfo mediaInfo, Integer position) {
 
                 if (mediaInfo != null) {
                     audioAdapter.notifyDataSetChanged();
@@ -290,10 +290,10 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean copied) {
+            super.onPostExecute(copied);
             progressDialog.dismiss();
-            if (aBoolean)
+            if (copied)
                 playSong(copiedPath,songName);
             else
                 songChosen = 0;
@@ -338,10 +338,8 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
             rangeSeekbar.setSeekBarChangeListener(new VideoRangeSeekbar.SeekBarChangeListener() {
                 @Override
                 public void onRangeChanged(int leftProgress, int rightProgress) {
-                    // The left edge is shown in totalTimeText and the right edge in
-                    // currentTimeText.
-                    totalTimeText.setText(formatTime(leftProgress, true));
-                    currentTimeText.setText(formatTime(rightProgress, true));
+                    startTimeText.setText(formatTime(leftProgress, true));
+                    endTimeText.setText(formatTime(rightProgress, true));
 
                     seekingFlag = 1;
 

@@ -785,18 +785,18 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
 
 
     /**
-     * Scales the decoded image to edited_width and keeps its aspect ratio, truncating the height
+     * Scales the decoded image to targetWidth and keeps its aspect ratio, truncating the height
      * to an int. For example, 540x960 scaled to 1080 gives 960*1080/540 = 1920. Returns null when
      * the file cannot be decoded.
      */
-    private Bitmap loadScaledBitmap(String imagePath, float edited_width) {
+    private Bitmap loadScaledBitmap(String imagePath, float targetWidth) {
 
         Bitmap bitmapOriginal = BitmapFactory.decodeFile(imagePath);
         Bitmap scaled = bitmapOriginal;
 
         if (bitmapOriginal != null) {
-            int nh = (int) (bitmapOriginal.getHeight() * edited_width / bitmapOriginal.getWidth());
-            scaled = Bitmap.createScaledBitmap(bitmapOriginal, (int) edited_width, (int) nh, true);
+            int scaledHeight = (int) (bitmapOriginal.getHeight() * targetWidth / bitmapOriginal.getWidth());
+            scaled = Bitmap.createScaledBitmap(bitmapOriginal, (int) targetWidth, (int) scaledHeight, true);
         }
 
         return scaled;

@@ -162,7 +162,7 @@ public class Activity_Base_Video_Editor extends BaseActivity implements  View.On
 
     }
 
-    private void openMusicEditor(){
+    private void openTextEditor(){
         Intent intent;
         intent = new Intent(Activity_Base_Video_Editor.this, Activity_Base_Text.class);
         intent.putExtra("VideoPath",videoPath);
@@ -275,7 +275,7 @@ public class Activity_Base_Video_Editor extends BaseActivity implements  View.On
                 }
                 break;
             case R.id.btnAddText:
-                openMusicEditor();
+                openTextEditor();
                 break;
             case R.id.btnAddFilter:
                 openFilterEditor();

@@ -302,13 +302,13 @@ public class BaseActivity extends AppCompatActivity {
         AssetManager am = getAssets();
         ArrayList<String> allfiles = null;
         try {
-            final String[] songs = am.list(path);
-            if (songs.length == 0) {
+            final String[] names = am.list(path);
+            if (names.length == 0) {
                 return null;
             }
             allfiles = new ArrayList<>();
-            for (int i = 0; i < songs.length; i++) {
-                allfiles.add(songs[i]);
+            for (int i = 0; i < names.length; i++) {
+                allfiles.add(names[i]);
             }
         } catch (IOException e) {
             Log.e("tag", "I/O Exception", e);
@@ -605,10 +605,10 @@ public class BaseActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.ThemeWithCornersTranspret);
         dialog.setContentView(R.layout.rateapp_dialog);
         dialog.setCancelable(false);
-        Button btnNo= (Button)dialog.findViewById(R.id.btn5StareRate);
+        Button btnRate= (Button)dialog.findViewById(R.id.btn5StareRate);
         Button btnNotNow=(Button)dialog.findViewById(R.id.btnNoThanks);
 
-        btnNo.setOnClickListener(new View.OnClickListener() {
+        btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShareUtils.openPlayStore(getPackageName(),BaseActivity.this);

@@ -25,7 +25,7 @@ public class ShareUtils {
     public static final String APP_UUID = "app-uuid";
 
     // The selected filter's position; -1 while none is selected.
-    public static int flag = -1;
+    public static int selectedFilterPosition = -1;
 
     public static void openPlayStore(String packageName, Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
