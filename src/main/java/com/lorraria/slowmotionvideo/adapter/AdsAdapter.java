@@ -56,8 +56,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
 
     public AdsViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_list_row, parent, false);
-        AdsViewHolder holder = new AdsViewHolder(view);
-        return holder;
+        return new AdsViewHolder(view);
     }
 
     public void bindItem(final AdsViewHolder holder, final int position) {

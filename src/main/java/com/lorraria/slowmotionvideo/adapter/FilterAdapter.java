@@ -74,8 +74,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     public FilterViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_list_row, parent, false);
-        FilterViewHolder holder = new FilterViewHolder(view);
-        return holder;
+        return new FilterViewHolder(view);
     }
 
     public void bindItem(final FilterViewHolder holder, final int position) {

@@ -111,7 +111,6 @@ public class MusicAdapter extends BaseAdapter {
         // Example: a timestamp of 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
         holder.durationView.setText(hours > 0 ? String.format("%02d:%02d:%02d",hours,minutes,seconds) : String.format("%02d:%02d",minutes,seconds));
 
-        final MusicViewHolder finalHolder = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,15 +119,15 @@ public class MusicAdapter extends BaseAdapter {
                 {
                     if (i == selectedIndex)
                     {
-                        finalHolder.titleView.setTextColor(activity.getResources().getColor(R.color.white));
-                        finalHolder.durationView.setTextColor(activity.getResources().getColor(R.color.white));
+                        holder.titleView.setTextColor(activity.getResources().getColor(R.color.white));
+                        holder.durationView.setTextColor(activity.getResources().getColor(R.color.white));
                     }
                     else
                     {
-                        finalHolder.titleView.setTextColor(activity.getResources().getColor(R.color.song_txtcolor));
-                        finalHolder.durationView.setTextColor(activity.getResources().getColor(R.color.song_txtcolor));
+                        holder.titleView.setTextColor(activity.getResources().getColor(R.color.song_txtcolor));
+                        holder.durationView.setTextColor(activity.getResources().getColor(R.color.song_txtcolor));
                     }
-                    finalHolder.thumbView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_thumb));
+                    holder.thumbView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_thumb));
                 }
                 // Rebinds every row, which applies the selection styling from selectedIndex.
                 notifyDataSetChanged();

@@ -157,7 +157,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Example: 125,000 ms shows "02:05". Only minutes and seconds are displayed, and
             // minutes wrap at 60, so 3,725,000 ms also shows "02:05".
-            int hours = (int) TimeUnit.MILLISECONDS.toHours(mDuration) % 24;
             int min = (int) TimeUnit.MILLISECONDS.toMinutes(mDuration) % 60;
             int sec = (int) TimeUnit.MILLISECONDS.toSeconds(mDuration) % 60;
 

@@ -98,8 +98,7 @@ public class ClockServices extends Service {
                     if (currentTime.equals("02:45:00")) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            Notification.Builder builder;
-                            builder = notificationHelper.buildNotification("Slomo", "Slow motion video is waiting for you.");
+                            Notification.Builder builder = notificationHelper.buildNotification("Slomo", "Slow motion video is waiting for you.");
                             notificationHelper.getManager().notify(101, builder.build());
                         } else {
                             showNotification();

@@ -52,12 +52,10 @@ public class AdsManager {
      * becomes visible only after a load succeeds.
      */
     public static void loadNativeAd(final Activity activity, final NativeAdLayout nativeAdLayout) {
-        boolean checkNetwork = isNetworkAvailable(activity);
-        if (checkNetwork) {
+        if (isNetworkAvailable(activity)) {
             final NativeAd nativeAd = new NativeAd(activity, ShareUtils.FACEBOOK_BANNER_ID);
             AdSettings.addTestDevice(ShareUtils.APP_UUID);
-            final NativeAd finalNativeAd = nativeAd;
-            finalNativeAd.setAdListener(new NativeAdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                     Log.e("AdsManagement_Java", "onMediaDownloaded: ");
@@ -73,11 +71,11 @@ public class AdsManager {
                 public void onAdLoaded(Ad ad) {
                     Log.e("AdsManagement_Java", "onAdLoaded: ");
                     // Ignores callbacks that belong to any ad other than the one created here.
-                    if (finalNativeAd == null || finalNativeAd != ad)
+                    if (nativeAd == null || nativeAd != ad)
                         return;
                     // Inflate Native Ad into Container
                     nativeAdLayout.setVisibility(View.VISIBLE);
-                    inflateNativeAd(finalNativeAd, activity, nativeAdLayout);
+                    inflateNativeAd(nativeAd, activity, nativeAdLayout);
                 }
 
                 @Override
@@ -100,8 +98,7 @@ public class AdsManager {
      * The activity's layout must contain that view.
      */
     public static void showNativeAd(final NativeAd nativeAd, final Activity activity) {
-        boolean checkNetwork = isNetworkAvailable(activity);
-        if (checkNetwork) {
+        if (isNetworkAvailable(activity)) {
             // Detaches any earlier view registration before the ad is bound to newly inflated
             // views.
             nativeAd.unregisterView();
@@ -147,8 +144,7 @@ public class AdsManager {
     }
 
     public static void inflateNativeAd(final NativeAd nativeAd, final Activity activity, final NativeAdLayout nativeAdLayout) {
-        boolean checkNetwork = isNetworkAvailable(activity);
-        if (checkNetwork) {
+        if (isNetworkAvailable(activity)) {
             nativeAd.unregisterView();
 
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -189,8 +185,7 @@ public class AdsManager {
      * stops once the network check fails.
      */
     public static void loadInterstitialAd(final Activity activity) {
-        boolean checkNetwork = isNetworkAvailable(activity);
-        if (checkNetwork) {
+        if (isNetworkAvailable(activity)) {
             interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(ShareUtils.ADMOB_BANNER_ID);
 
@@ -223,12 +218,10 @@ public class AdsManager {
     }
 
     public static void loadNativeAdAndShow(final Activity activity) {
-        boolean checkNetwork = isNetworkAvailable(activity);
-        if (checkNetwork) {
+        if (isNetworkAvailable(activity)) {
             final NativeAd nativeAd = new NativeAd(activity, ShareUtils.FACEBOOK_BANNER_ID);
             AdSettings.addTestDevice(ShareUtils.APP_UUID);
-            final NativeAd finalNativeAd = nativeAd;
-            finalNativeAd.setAdListener(new NativeAdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                     Log.e("AdsManagement_Java", "onMediaDownloaded: ");
@@ -243,7 +236,7 @@ public class AdsManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.e("AdsManagement_Java", "onAdLoaded: ");
-                    if (finalNativeAd == null || finalNativeAd != ad)
+                    if (nativeAd == null || nativeAd != ad)
                         return;
                     // Inflate Native Ad into Container
                     showNativeAd(nativeAd, activity);

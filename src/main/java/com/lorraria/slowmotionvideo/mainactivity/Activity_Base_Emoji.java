@@ -193,7 +193,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
 
                 if (videoProportion > screenProportion) {
-                    layoutParams.width = (int) demoLayout.getWidth();
+                    layoutParams.width = demoLayout.getWidth();
                     layoutParams.height = (int) ((float) demoLayout.getWidth() / videoProportion);
                 } else {
                     layoutParams.width = (int) (videoProportion * (float) demoLayout.getHeight());

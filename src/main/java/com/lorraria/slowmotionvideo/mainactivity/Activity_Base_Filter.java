@@ -149,7 +149,7 @@ public class Activity_Base_Filter extends BaseActivity implements View.OnClickLi
 
         Bitmap scaledFilter = Bitmap.createScaledBitmap(toSave, w, h, false);
 
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The overlay always goes to the same fixed file on external storage and is overwritten on
         // every save.
         File overlayFile = new File(root, "fx_filter.PNG");

@@ -71,7 +71,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.protyposis.android.mediaplayer.dash.DashSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -461,8 +460,6 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             VideoPlayerUtils.loadPlayer(Activity_Base_Home.this, uri, new VideoPlayerUtils.PlayerCallback() {
                 @Override
                 public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mp) {
-                    String uriOrDashManifest = uri.toString();
-                    String mediaType = mp instanceof DashSource ? "DASH: " + uriOrDashManifest : uriOrDashManifest;
                     selectedVideoUri = uri;
                     try {
                         new File(inputVideoPath).delete();

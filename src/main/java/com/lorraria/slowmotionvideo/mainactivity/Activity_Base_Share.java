@@ -141,7 +141,6 @@ public class Activity_Base_Share extends BaseActivity implements View.OnClickLis
 
             if (Activity_Base_Share.this.getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.twitter.android") != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                File file = new File(path);
 
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 intent.setType("video/mp4");

@@ -796,7 +796,7 @@ public class Activity_Base_Text extends BaseActivity implements OnClickListener 
 
         if (bitmapOriginal != null) {
             int scaledHeight = (int) (bitmapOriginal.getHeight() * targetWidth / bitmapOriginal.getWidth());
-            scaled = Bitmap.createScaledBitmap(bitmapOriginal, (int) targetWidth, (int) scaledHeight, true);
+            scaled = Bitmap.createScaledBitmap(bitmapOriginal, (int) targetWidth, scaledHeight, true);
         }
 
         return scaled;

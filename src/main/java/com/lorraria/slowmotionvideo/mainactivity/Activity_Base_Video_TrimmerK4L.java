@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import net.protyposis.android.mediaplayer.dash.DashSource;
 
 public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements TrimListener {
 
@@ -170,7 +169,7 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
     private boolean loadVideo(Uri uri) {
         if (uri != null) {
             // A null URI makes the inner call return true without doing anything.
-            loadVideo((Uri) null);
+            loadVideo(null);
             try {
                 // Content URIs are opened and closed once to check they are readable; failure,
                 // including a URI with no scheme, returns false.
@@ -190,10 +189,6 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
 
                 @Override
                 public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mediaPlayer) {
-                    String uriString = uri.toString();
-                    if (mediaPlayer instanceof DashSource) {
-                        String title = "DASH: " + uriString;
-                    }
                     // The prepared URI becomes the current video and is handed to the speed
                     // screen.
                     videoUri = uri;
@@ -245,13 +240,12 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
     public void onTrimPositionChanged(float startTime, float endTime, boolean isStartPin) {
         Log.e("Activity_Base_Video_Tri", "getPosition: " );
 
-        long currentDuration = duration;
         // Whole seconds only: start 1500 and end 9800 give 8.3, truncated to 8, so 8000 ms.
         duration = TimeUnit.SECONDS.toMillis((long) ((endTime / 1000) - (startTime / 1000)));
         String[] cmd;
         // A trim of the whole of a video narrower than 721 or shorter than 1080 px skips FFmpeg
         // and sends the original URI to the speed screen.
-        if ((double) (startTime / 1000) == 0.0 && sourcePath != null) {
+        if (startTime / 1000 == 0.0 && sourcePath != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // parseInt and parseLong require the width, height and duration metadata to be
             // present.

@@ -378,7 +378,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
             return true;
         }
 
-        loadVideo((Uri) null);
+        loadVideo(null);
 
         // Check if URI can be opened/read
         try {
@@ -407,8 +407,7 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
                 try {
                     // The input path is deleted a second time here. The return value is ignored
                     // because the file may already be gone.
-                    File file = new File(inputPath);
-                    boolean delete = file.delete();
+                    new File(inputPath).delete();
                 } catch (Exception e) {
                     Log.e("Activity_Base_Home", "onMediaSourceLoaded: ");
                 }
@@ -435,9 +434,8 @@ public class Home_Activity extends BaseActivity implements NavigationView.OnNavi
         // then becomes inputPath.
         if (contentUri.toString().contains("content")) {
             try {
-                Uri uri = contentUri;
                 String[] projection = {columnName};
-                Cursor cursor = managedQuery(uri, projection, null, null, null);
+                Cursor cursor = managedQuery(contentUri, projection, null, null, null);
                 int column_index = cursor.getColumnIndex(columnName);
                 cursor.moveToFirst();
                 return cursor.getString(column_index);
