@@ -103,8 +103,9 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
     public void openUrl(String url) {
         Uri parse = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        // no history, new document, multiple task
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // If nothing handles the flagged intent, a plain VIEW intent without flags is tried; a
         // second failure is not caught and propagates to the caller.
         try {

@@ -1,6 +1,7 @@
 package com.lorraria.slowmotionvideo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Layout;
@@ -85,7 +86,7 @@ public class EmojiAdapter extends BaseAdapter {
                 TextSticker emoji = new TextSticker(context);
 
                 emoji.setText(" ");
-                emoji.setTextColor(0);
+                emoji.setTextColor(Color.TRANSPARENT);
                 emoji.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 emoji.resizeText();
 

@@ -52,7 +52,7 @@ public class ClockServices extends Service {
                 .setLargeIcon(largeIcon)
                 .setStyle(style)
                 .build();
-        Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/2131689472");
+        Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification_sound);
         builder.setSound(alarmSound);
         Intent resultIntent = new Intent(this, Activity_Base_Home.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

@@ -227,7 +227,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
                 stickerView.setConstrained(true);
                 textSticker = new TextSticker(Activity_Base_Emoji.this);
                 textSticker.setText(" ");
-                textSticker.setTextColor(0);
+                textSticker.setTextColor(Color.TRANSPARENT);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 textSticker.resizeText();
 
@@ -339,7 +339,7 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         try {
             TextSticker emojiSticker = new TextSticker(this);
             emojiSticker.setText(" ");
-            emojiSticker.setTextColor(0);
+            emojiSticker.setTextColor(Color.TRANSPARENT);
             emojiSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
             emojiSticker.resizeText();
             try {
