@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7-10: the music, text, filter and emoji screens the editor opens, each back to the editor with its result. */
+/** The music, text, filter and emoji screens the editor opens, each back to the editor with its result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsJobTest {
