@@ -64,7 +64,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // current row.
         holder.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View v, int position, boolean lng) {
+            public void onItemClick(View v, int position, boolean isLongClick) {
                 // Uses the position the holder passes at click time. textColor is static, so the
                 // change is seen wherever Activity_Base_Text.textColor is read.
                 Activity_Base_Text.textColor = items.get(position).getIndex();

@@ -82,7 +82,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         holder.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View v, int pos, boolean lng) {
+            public void onItemClick(View v, int pos, boolean isLongClick) {
                 // Uses the position captured at bind, not the pos the holder passes at click time.
                 selectedPosition = position;
                 notifyDataSetChanged();

@@ -68,14 +68,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private Uri findVideoUri(String filePath) {
 
-        Uri s = MediaStore.Video.Media.getContentUri("external");
+        Uri contentUri = MediaStore.Video.Media.getContentUri("external");
 
         String[] projection = {
                 MediaStore.Video.VideoColumns._ID
         };
 
 // TODO This will break if we have no matching item in the MediaStore.
-        Cursor cursor = activity.getContentResolver().query(s, projection,
+        Cursor cursor = activity.getContentResolver().query(contentUri, projection,
                 MediaStore.Video.Media.DATA + " LIKE ?", new String[] { filePath }, null);
         cursor.moveToFirst();
 
@@ -83,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         long fileId = cursor.getLong(columnIndex);
 
         cursor.close();
-        return Uri.parse(s.toString() + "/" +  fileId);
+        return Uri.parse(contentUri.toString() + "/" +  fileId);
     }
 
     /**

@@ -164,13 +164,13 @@ public class Activity_Base_Emoji extends BaseActivity implements View.OnClickLis
         // If setDataSource or parseFloat throws, for example on a missing key, the exception is
         // only printed. The static sizes then keep their previous values (0 on first use), and
         // rotation may stay null.
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            m.setDataSource(videoPath);
-            String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.setDataSource(videoPath);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             // Kept as the raw metadata string and compared as text in onClick.
-            rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Video", "Resolution:  Width: " + width + " Height: " + height + " :Rotation: " + rotation);
             videoHeight = Float.parseFloat(height);
             videoWidth = Float.parseFloat(width);

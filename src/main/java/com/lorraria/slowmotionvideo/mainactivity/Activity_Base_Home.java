@@ -459,7 +459,7 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
             }
             VideoPlayerUtils.loadPlayer(Activity_Base_Home.this, uri, new VideoPlayerUtils.PlayerCallback() {
                 @Override
-                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mp) {
+                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource source) {
                     selectedVideoUri = uri;
                     try {
                         new File(inputVideoPath).delete();
@@ -779,8 +779,8 @@ public class Activity_Base_Home extends BaseActivity implements NavigationView.O
                 }
             }
         });
-        MenuItem notMenu=m.findItem(R.id.nav_notification);
-        notificationSwitch=(SwitchCompat) android.support.v4.view.MenuItemCompat.getActionView(notMenu).findViewById(R.id.drawer_switch);
+        MenuItem notificationItem=m.findItem(R.id.nav_notification);
+        notificationSwitch=(SwitchCompat) android.support.v4.view.MenuItemCompat.getActionView(notificationItem).findViewById(R.id.drawer_switch);
         if (preferences.getInt("ONE_TIME_START",0)==0){
             preferences.putInt("ONE_TIME_START",1);
             preferences.putInt("notificationon",1);

@@ -616,12 +616,12 @@ public class Activity_Base_Music extends BaseActivity implements View.OnClickLis
 
     /**
      * Splits milliseconds into minutes and seconds. For example, 125000 gives "02:05". Minutes are
-     * not capped at 60. withMinutes only adds the leading zero to minutes below 10.
+     * not capped at 60. padMinutes only adds the leading zero to minutes below 10.
      */
-    public static String formatTime(int position, boolean withMinutes) {
-        int minutes = position / (1000 * 60);
-        int seconds = (position - minutes * 60 * 1000) / 1000;
-        return (withMinutes && minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
+    public static String formatTime(int millis, boolean padMinutes) {
+        int minutes = millis / (1000 * 60);
+        int seconds = (millis - minutes * 60 * 1000) / 1000;
+        return (padMinutes && minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
     }
 
 }

@@ -188,7 +188,7 @@ public class Activity_Base_Video_TrimmerK4L extends BaseActivity implements Trim
                 }
 
                 @Override
-                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource mediaPlayer) {
+                public void onPrepared(net.protyposis.android.mediaplayer.MediaSource source) {
                     // The prepared URI becomes the current video and is handed to the speed
                     // screen.
                     videoUri = uri;

@@ -644,7 +644,7 @@ public class BaseActivity extends AppCompatActivity {
         TextView btnRate=(TextView)dialog.findViewById(R.id.btnRate);
         TextView closeapp=(TextView)dialog.findViewById(R.id.closeApp);
         TextView txtmsg=(TextView)dialog.findViewById(R.id.txtmsg);
-        ImageView btnCountinue=(ImageView)dialog.findViewById(R.id.btnContinue);
+        ImageView btnContinue=(ImageView)dialog.findViewById(R.id.btnContinue);
         NativeAdLayout nativeAdLayout=(NativeAdLayout)dialog.findViewById(R.id.native_ad_container);
 
         AdManager.loadNativeAd(BaseActivity.this,nativeAdLayout);
@@ -661,7 +661,7 @@ public class BaseActivity extends AppCompatActivity {
         });
 
 
-        btnCountinue.setOnClickListener(new View.OnClickListener() {
+        btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
